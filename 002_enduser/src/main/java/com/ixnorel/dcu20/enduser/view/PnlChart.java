@@ -176,8 +176,6 @@ public class PnlChart extends JPanel implements CtrlDcu20.ICtrlDcu20
         mChart.enablePointHighlighting(true);
         mChart.setToolTipType(Chart2D.ToolTipType.VALUE_SNAP_TO_TRACEPOINTS);
         mChart.setPaintLabels(false);
-        // Dashed grid lines, 1 pixel drawn and 4 skipped.
-        mChart.setGridStroke(new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, new float[] { 1, 4 }, 0));
         mChart.setBackground(Color.BLACK);
         mChart.setForeground(Color.LIGHT_GRAY);
         mChart.getAxisX().setPaintGrid(true);

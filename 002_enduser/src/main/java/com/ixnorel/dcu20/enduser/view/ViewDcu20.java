@@ -24,6 +24,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowStateListener;
 import java.net.URL;
@@ -68,11 +69,10 @@ public class ViewDcu20 extends JFrame implements CtrlDcu20.ICtrlDcu20 {
     setLocationRelativeTo(null); // position at centre of the screen
 
     if (isStartInTray) {
-      // Start minimized, in tray.
-      SwingUtilities.invokeLater(new Runnable() {
-        public void run() {
+      // Start minimized, in tray: iconified once shown, the window state listener moves it to the tray.
+      addWindowListener(new WindowAdapter() {
+        public void windowOpened(WindowEvent e) {
           setState(JFrame.ICONIFIED);
-          setVisible(false);
         }
       });
     }
