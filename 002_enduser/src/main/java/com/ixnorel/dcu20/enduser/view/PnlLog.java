@@ -31,6 +31,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
@@ -248,8 +249,9 @@ public class PnlLog extends JPanel implements CtrlDcu20.ICtrlDcu20, CfgSw.ICfgSw
 			return;
 		}
 		
-		// Deny every type by default, then allow null, primitives, arrays, ArrayList, String and
-		// any class in the com.ixnorel package tree, so Log and its fields can be rebuilt. Other
+		// Deny every type by default, then allow null, primitives, arrays, ArrayList (written as
+		// <list>, which XStream resolves through List), String and any class in the com.ixnorel
+		// package tree, so Log and its fields can be rebuilt. Other
 		// types make fromXML throw a runtime XStream exception, which the IOException handlers
 		// below do not catch.
 		XStream xstream = new XStream(new DomDriver());
@@ -257,7 +259,7 @@ public class PnlLog extends JPanel implements CtrlDcu20.ICtrlDcu20, CfgSw.ICfgSw
 		xstream.addPermission(NullPermission.NULL);
 		xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
 		xstream.addPermission(ArrayTypePermission.ARRAYS);
-		xstream.allowTypes(new Class[] {ArrayList.class, String.class});
+		xstream.allowTypes(new Class[] {ArrayList.class, List.class, String.class});
 		xstream.allowTypesByWildcard(new String[] {"com.ixnorel.**"});
 		try {
 			FileReader reader = new FileReader(file);
