@@ -195,9 +195,9 @@ public class Dcu20Device {
 
 	/**
 	 * Sends the 128x128 display the way the device dumps it: the clipping rectangle, then every
-	 * pixel row by row.
+	 * pixel row by row. Returns what it sent.
 	 */
-	void sendScreen() throws IOException {
+	public BufferedImage sendScreen() throws IOException {
 		BufferedImage screen = new BufferedImage(128, 128, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = screen.createGraphics();
 		g.setColor(new Color(0x10, 0x30, 0x60));
@@ -214,7 +214,7 @@ public class Dcu20Device {
 		g.dispose();
 		if (mLinks.isEmpty()) {
 			System.out.println("No link");
-			return;
+			return screen;
 		}
 		// The most recent link is the one the program holds.
 		OutputStream out = mLinks.get(mLinks.size() - 1);
@@ -226,6 +226,7 @@ public class Dcu20Device {
 						.getBuffer());
 			}
 		}
+		return screen;
 	}
 
 	private static void send(OutputStream out, byte[] bytes) throws IOException {

@@ -20,13 +20,13 @@ import standin.DeviceStandIn;
  * listener, connect()), against a device stand-in on a free loopback port. restart() gives each
  * test a fresh device: the stand-in is replaced on the same port and the program reconnects.
  */
-final class StandInFixture {
-	static final Events EVENTS = new Events();
+public final class StandInFixture {
+	public static final Events EVENTS = new Events();
 	private static DeviceStandIn sStandIn;
 	private static CtrlDcu20 sCtrl;
 	private static int sPort;
 
-	static synchronized CtrlDcu20 restart() throws Exception {
+	public static synchronized CtrlDcu20 restart() throws Exception {
 		if (sCtrl == null) {
 			sStandIn = new DeviceStandIn(0);
 			sPort = sStandIn.getPort();
@@ -44,7 +44,7 @@ final class StandInFixture {
 		return sCtrl;
 	}
 
-	static DeviceStandIn standIn() {
+	public static DeviceStandIn standIn() {
 		return sStandIn;
 	}
 
@@ -56,7 +56,7 @@ final class StandInFixture {
 		sStandIn = new DeviceStandIn(sPort);
 	}
 
-	static <T> T await(BlockingQueue<T> queue) throws InterruptedException {
+	public static <T> T await(BlockingQueue<T> queue) throws InterruptedException {
 		T item = queue.poll(5, TimeUnit.SECONDS);
 		assertNotNull(item, "no event within 5 s");
 		return item;
@@ -65,12 +65,12 @@ final class StandInFixture {
 	/**
 	 * What the controller reports, in arrival order.
 	 */
-	static final class Events implements CtrlDcu20.ICtrlDcu20 {
-		final BlockingQueue<Boolean> connected = new LinkedBlockingQueue<>();
-		final BlockingQueue<Boolean> disconnected = new LinkedBlockingQueue<>();
-		final BlockingQueue<Rtc> rtc = new LinkedBlockingQueue<>();
-		final BlockingQueue<MeasuresAndState> measures = new LinkedBlockingQueue<>();
-		final BlockingQueue<Boolean> logErased = new LinkedBlockingQueue<>();
+	public static final class Events implements CtrlDcu20.ICtrlDcu20 {
+		public final BlockingQueue<Boolean> connected = new LinkedBlockingQueue<>();
+		public final BlockingQueue<Boolean> disconnected = new LinkedBlockingQueue<>();
+		public final BlockingQueue<Rtc> rtc = new LinkedBlockingQueue<>();
+		public final BlockingQueue<MeasuresAndState> measures = new LinkedBlockingQueue<>();
+		public final BlockingQueue<Boolean> logErased = new LinkedBlockingQueue<>();
 
 		void clear() {
 			connected.clear();

@@ -103,15 +103,15 @@ public class PnlPrintScreen extends JPanel implements CtrlDcu20.ICtrlDcu20PrintS
 	}
 
 	@Override
-	public void onScreenSetClippingRect(int x, int y, int width, int height) {
-		// Moves the cursor to the top-left corner of the clip. mXmax and mYmax are exclusive
-		// bounds.
-		mX = x;
-		mY = y;
-		mXmin = x;
-		mYmin = y;
-		mXmax = x + width;
-		mYmax = y + height;
+	public void onScreenSetClippingRect(int xMin, int xMax, int yMin, int yMax) {
+		// Moves the cursor to the top-left corner of the clip. The bounds arrive inclusive;
+		// mXmax and mYmax are kept exclusive.
+		mX = xMin;
+		mY = yMin;
+		mXmin = xMin;
+		mYmin = yMin;
+		mXmax = xMax + 1;
+		mYmax = yMax + 1;
 		mPnlScreen.invalidate();
 		mPnlScreen.repaint();
 	}
@@ -119,9 +119,9 @@ public class PnlPrintScreen extends JPanel implements CtrlDcu20.ICtrlDcu20PrintS
 	@Override
 	public void onScreenSetPixel(Color color) {
 		try{
-			// Writes at the cursor, then moves right and wraps at the clip edges. For clip
-			// (10,20,3,2) the order is (10,20),(11,20),(12,20),(10,21),(11,21),(12,21), then back
-			// to (10,20).
+			// Writes at the cursor, then moves right and wraps at the clip edges. For the clip
+			// x 10..12, y 20..21 the order is (10,20),(11,20),(12,20),(10,21),(11,21),(12,21),
+			// then back to (10,20).
 			mImage.setRGB(mX, mY, color.getRGB());
 			mX++;
 			if (mX>=mXmax) {
@@ -130,6 +130,8 @@ public class PnlPrintScreen extends JPanel implements CtrlDcu20.ICtrlDcu20PrintS
 				if (mY>=mYmax)
 					mY = mYmin;
 			}
+			// Shows the pixels as they arrive; Swing coalesces the repaints.
+			mPnlScreen.repaint();
 		}catch (Exception e) {}
 	}
 
