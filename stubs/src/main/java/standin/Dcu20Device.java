@@ -93,20 +93,26 @@ public class Dcu20Device {
 				send(out, new byte[] { ACK });
 				bootloader(data, out);
 			} else if (first == Pkt.SOF) {
-				byte[] header = new byte[Pkt.HEADER_SIZE];
-				header[0] = (byte) first;
-				data.readFully(header, 1, Pkt.HEADER_SIZE - 1);
-				int len = (header[2] & 0xFF) | ((header[3] & 0xFF) << 8);
-				byte[] frame = Arrays.copyOf(header, Pkt.HEADER_SIZE + len + Pkt.CRC_SIZE);
-				data.readFully(frame, Pkt.HEADER_SIZE, len + Pkt.CRC_SIZE);
-				if (new Crc16().update(frame, 0, frame.length) == 0) {
-					Pkt reply = handle(new Pkt(frame));
-					if (reply != null) {
-						send(out, reply.getBuffer());
-					}
+				Pkt pkt = readFrame(data);
+				Pkt reply = pkt == null ? null : handle(pkt);
+				if (reply != null) {
+					send(out, reply.getBuffer());
 				}
 			}
 		}
+	}
+
+	/**
+	 * The rest of a frame whose SOF was read; null when its CRC is wrong.
+	 */
+	static Pkt readFrame(DataInputStream data) throws IOException {
+		byte[] header = new byte[Pkt.HEADER_SIZE];
+		header[0] = (byte) Pkt.SOF;
+		data.readFully(header, 1, Pkt.HEADER_SIZE - 1);
+		int len = (header[2] & 0xFF) | ((header[3] & 0xFF) << 8);
+		byte[] frame = Arrays.copyOf(header, Pkt.HEADER_SIZE + len + Pkt.CRC_SIZE);
+		data.readFully(frame, Pkt.HEADER_SIZE, len + Pkt.CRC_SIZE);
+		return new Crc16().update(frame, 0, frame.length) == 0 ? new Pkt(frame) : null;
 	}
 
 	private synchronized Pkt handle(Pkt pkt) {
@@ -229,7 +235,7 @@ public class Dcu20Device {
 		return screen;
 	}
 
-	private static void send(OutputStream out, byte[] bytes) throws IOException {
+	static void send(OutputStream out, byte[] bytes) throws IOException {
 		synchronized (out) {
 			out.write(bytes);
 			out.flush();

@@ -23,9 +23,11 @@ import jd2xx.JD2XX;
 
 public class DeviceStandIn {
 	public static final String DCU20 = "DCU20";
+	public static final String TEST_BOARD = "DCU20-TB";
 
 	private final ServerSocket mServer;
 	private final Dcu20Device mDcu20 = new Dcu20Device();
+	private final TestBoardDevice mTestBoard = new TestBoardDevice();
 	private final List<Socket> mSockets = new CopyOnWriteArrayList<>();
 	private final Thread mAcceptor;
 
@@ -98,6 +100,9 @@ public class DeviceStandIn {
 			if (DCU20.equals(description)) {
 				out.write(1);
 				mDcu20.serve(in, out);
+			} else if (TEST_BOARD.equals(description)) {
+				out.write(1);
+				mTestBoard.serve(in, out);
 			} else {
 				out.write(0);
 			}
