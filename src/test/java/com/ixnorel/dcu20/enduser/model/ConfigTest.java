@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.SpinnerNumberModel;
+
 import org.junit.jupiter.api.Test;
 
 class ConfigTest {
@@ -54,6 +56,28 @@ class ConfigTest {
 		assertEquals(-15, (short) ((bytes[36] & 0xFF) | (bytes[37] << 8)));
 		assertEquals(0x0002, bytes[42]);
 		assertEquals(0x0201 >> 8, bytes[45]);
+	}
+
+	private static float stepped(float value, int steps) {
+		// As the settings spinners step their Float values by 0.1
+		SpinnerNumberModel model = new SpinnerNumberModel(Float.valueOf(value), Float.valueOf(0f), Float.valueOf(200f),
+				Float.valueOf(0.1f));
+		for (int i = 0; i < Math.abs(steps); i++) {
+			model.setValue(steps < 0 ? model.getPreviousValue() : model.getNextValue());
+		}
+		return ((Number) model.getValue()).floatValue();
+	}
+
+	@Test
+	void steppedValuesAreWrittenToTheNearestTenth() {
+		Config cfg = new Config();
+		cfg.setBatteryChargeVoltage(stepped(14.4f, -2));
+		cfg.setBatteryNominalVoltage(stepped(12.0f, -2));
+		cfg.setBatteryCapacity(stepped(2.0f, 2));
+		Config back = new Config(cfg.getByteBuffer(), 0);
+		assertEquals(14.2f, back.getBatteryChargeVoltage());
+		assertEquals(11.8f, back.getBatteryNominalVoltage());
+		assertEquals(2.2f, back.getBatteryCapacity());
 	}
 
 	@Test

@@ -218,25 +218,26 @@ public class Config {
 		setBool(isBuzzerEnable(), byteBuffer, offset);
 		setBool(isLockSettings(), byteBuffer, offset);
 		offset.increment(2);
-		// The cast truncates toward zero: 14.49 is written as 144 and reads back as 14.4. Values
-		// are not clamped first, so call limitValues before serializing.
-		setU16((int) (getInputNominalVoltage() * 10), byteBuffer, offset);
+		// Rounded to the nearest tenth: 14.199999 (14.4 stepped down twice by 0.1) is written as
+		// 142 and reads back as 14.2. Values are not clamped first, so call limitValues before
+		// serializing.
+		setU16(Math.round(getInputNominalVoltage() * 10), byteBuffer, offset);
 		setU16(getMaxBackupTime(), byteBuffer, offset);
 		setU8(getInhibitPolarity(), byteBuffer, offset);
 		offset.increment(3);
-		setU16((int) (getBatteryNominalVoltage() * 10), byteBuffer, offset);
-		setU16((int) (getBatteryChargeVoltage() * 10), byteBuffer, offset);
-		setU16((int) (getBatteryChargeCurrent() * 10), byteBuffer, offset);
-		setU16((int) (getBatteryDeepDischargeVoltage() * 10), byteBuffer, offset);
+		setU16(Math.round(getBatteryNominalVoltage() * 10), byteBuffer, offset);
+		setU16(Math.round(getBatteryChargeVoltage() * 10), byteBuffer, offset);
+		setU16(Math.round(getBatteryChargeCurrent() * 10), byteBuffer, offset);
+		setU16(Math.round(getBatteryDeepDischargeVoltage() * 10), byteBuffer, offset);
 		setU16(getBatteryRiNom(), byteBuffer, offset);
-		setU16((int) (getBatteryCapacity() * 10), byteBuffer, offset);
+		setU16(Math.round(getBatteryCapacity() * 10), byteBuffer, offset);
 		setU16(getBatteryMaxTemp(), byteBuffer, offset);
 		setU16(getBatteryLifetime(), byteBuffer, offset);
 		setU8(getBatteryChemistry(), byteBuffer, offset);
 		offset.increment(1);
 		setU16(getBatteryMaxRiVariation(), byteBuffer, offset);
 		setS16(getBatteryMinTemp(), byteBuffer, offset);
-		setU16((int) (getBatteryLowVoltage() * 10), byteBuffer, offset);
+		setU16(Math.round(getBatteryLowVoltage() * 10), byteBuffer, offset);
 		offset.increment(2);
 		setU16(mRel1.toUint16(), byteBuffer, offset);
 		setU16(mRel2.toUint16(), byteBuffer, offset);
@@ -245,7 +246,7 @@ public class Config {
 		setU16(getPcShutDownDelay(), byteBuffer, offset);
 		setU16(getPcShutDownTime(), byteBuffer, offset);
 		setU16(getPcOffMinimumTime(), byteBuffer, offset);
-		setU16((int) (getPcOffDetectionCurrentTh() * 10), byteBuffer, offset);
+		setU16(Math.round(getPcOffDetectionCurrentTh() * 10), byteBuffer, offset);
 		setU16(getPcOffDetectionTimer(), byteBuffer, offset);
 	}
 

@@ -614,9 +614,9 @@ public class PnlSettingsConfig extends JPanel {
 		
 		mSpinnerScreenTimeout = new JSpinner();
 		mSpinnerScreenTimeout.setFont(new Font("SansSerif", Font.BOLD, 16));
-		// The upper bound 31 is the same number getConfigFromFields writes when the timeout is
+		// The upper bound is 30: 31 is what getConfigFromFields writes when the timeout is
 		// disabled.
-		mSpinnerScreenTimeout.setModel(new SpinnerNumberModel(cfg.getScreenTimeout(), 1, 31, 1));
+		mSpinnerScreenTimeout.setModel(new SpinnerNumberModel(cfg.getScreenTimeout(), 1, 30, 1));
 		GridBagConstraints gbc_SpinnerScreenTimeout = new GridBagConstraints();
 		gbc_SpinnerScreenTimeout.fill = GridBagConstraints.BOTH;
 		gbc_SpinnerScreenTimeout.insets = new Insets(0, 0, 5, 5);
