@@ -18,7 +18,6 @@ import info.monitorenter.gui.chart.labelformatters.LabelFormatterDate;
 import info.monitorenter.gui.chart.rangepolicies.RangePolicyMargin;
 import info.monitorenter.gui.chart.views.ScrollablePanel;
 
-import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
