@@ -243,8 +243,7 @@ public class PnlInfo extends JPanel implements CtrlDcu20.ICtrlDcu20, CfgSw.ICfgS
         pnlTop.add(mLblSerialNumber, gbc_LblSerialNumber);
 
         mBtnChangeSerial = new JButton("Change");
-        // Shown in developer or service mode at construction. onIsServiceModeChange(false) hides
-        // it even in developer mode.
+        // Shown in developer or service mode. onIsServiceModeChange(false) keeps it in developer mode.
         mBtnChangeSerial.setVisible(CfgSw.isDevelopperMode() || CfgSw.isServiceMode());
         mBtnChangeSerial.addActionListener(new ActionListener() {
             @Override
@@ -711,7 +710,7 @@ public class PnlInfo extends JPanel implements CtrlDcu20.ICtrlDcu20, CfgSw.ICfgS
             mBtnServiceModeEnable.setText("Disable");
             mLblServiceMode.setText("Enabled");
         } else {
-            mBtnChangeSerial.setVisible(false);
+            mBtnChangeSerial.setVisible(CfgSw.isDevelopperMode());
             mBtnServiceModeEnable.setText("Enable");
             mLblServiceMode.setText("Disabled");
         }

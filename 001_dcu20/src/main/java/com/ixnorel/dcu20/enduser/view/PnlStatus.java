@@ -610,9 +610,7 @@ public class PnlStatus extends JPanel implements CtrlDcu20.ICtrlDcu20 {
 				// doubled %% prints a literal percent sign.
 				mLblBatteryCapacity.setText(String.format("%.1fAh / %d%%", measuresAndState.getState().getCoulombCount() / 3600.0, measuresAndState.getState().getBatteryChargePercent()  ));
 
-				// This branch only sets the text and never changes visibility. The temperature row
-				// keeps whatever visibility initComponents or the last end-user update left it
-				// with.
+				// In developper mode, the temperature row is always shown, with both readings.
 				if( CfgSw.isDevelopperMode() )
 				{
 					//
@@ -633,6 +631,8 @@ public class PnlStatus extends JPanel implements CtrlDcu20.ICtrlDcu20 {
 					strTemp += String.format("%.1f°C / %.1f°F", measuresAndState.getMeasures().getTsenseInt(), DataConvert.celsiusToFahreneit(measuresAndState.getMeasures().getTsenseInt()) );
 					
 					mLblBatteryTemperature.setText(strTemp);
+					mLblNameBatteryTemperature.setVisible( true );
+					mLblBatteryTemperature.setVisible( true );
 				}
 				else
 				{
