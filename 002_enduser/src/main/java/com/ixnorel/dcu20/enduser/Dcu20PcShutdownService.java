@@ -159,11 +159,13 @@ public class Dcu20PcShutdownService implements CtrlDcu20.ICtrlDcu20 {
 
 	private void runTaskBeforeShutdown() throws IOException, InterruptedException {
 		// Looked up in the working directory. Shutdown waits for it to finish, and any failure in
-		// it is only printed.
+		// it is only printed. Its output is discarded, so it cannot fill a pipe and stall the
+		// script.
 		File scriptFile = new File("pre-shutdown.bat");
 		if (scriptFile.exists()) {
 			// running the command
-			Process p = Runtime.getRuntime().exec("pre-shutdown.bat");
+			Process p = new ProcessBuilder("pre-shutdown.bat").redirectOutput(ProcessBuilder.Redirect.DISCARD)
+					.redirectError(ProcessBuilder.Redirect.DISCARD).start();
 			p.waitFor();
 		}
 	}

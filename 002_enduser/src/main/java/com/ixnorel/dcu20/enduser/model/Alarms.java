@@ -270,6 +270,20 @@ public class Alarms {
 				hasSomeAlarms = true;
 			str += "BatteryOverVoltage"; 
 		}
+		if (mIsBatteryUnderTemperature) {
+			if (hasSomeAlarms)
+				str += ", ";
+			else 
+				hasSomeAlarms = true;
+			str += "BatteryUnderTemperature"; 
+		}
+		if (mIsBatteryExtTempSensorError) {
+			if (hasSomeAlarms)
+				str += ", ";
+			else 
+				hasSomeAlarms = true;
+			str += "BatteryExtTempSensorError"; 
+		}
 		if (mIsBatteryLow) {
 			if (hasSomeAlarms)
 				str += ", ";

@@ -46,6 +46,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
@@ -308,6 +309,8 @@ public class PnlChart extends JPanel implements CtrlDcu20.ICtrlDcu20
                     catch (IOException e1)
                     {
                         e1.printStackTrace();
+                        btnSaveToFile.setText("Start save to file");
+                        JOptionPane.showMessageDialog(PnlChart.this, "Cannot write the file:\n" + e1.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                     }
                 }
                 else
@@ -438,8 +441,19 @@ public class PnlChart extends JPanel implements CtrlDcu20.ICtrlDcu20
                     mIsAutomaticSaveToFile = false;
                     mAutomaticSaveFolder = null;
                     // Clearing the current file forces a fresh timestamped file the next time
-                    // automatic logging is enabled.
+                    // automatic logging is enabled; the open one is closed now.
                     mAutomaticSaveFile = null;
+                    if (mAutomaticFileSaveWriter != null)
+                    {
+                        try
+                        {
+                            mAutomaticFileSaveWriter.close();
+                        }
+                        catch (IOException e1)
+                        {
+                            e1.printStackTrace();
+                        }
+                    }
                     mPref.putBoolean("mCheckBoxAutomaticFileLogging", false);
                 }
             }
@@ -626,6 +640,9 @@ public class PnlChart extends JPanel implements CtrlDcu20.ICtrlDcu20
         catch (IOException e)
         {
             e.printStackTrace();
+            // No file is open: no row is written, and the next measurement tries again.
+            mAutomaticSaveFile = null;
+            return;
         }
 
         List<File> files = new ArrayList<File>();

@@ -36,6 +36,7 @@ import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -182,7 +183,7 @@ public class PnlLog extends JPanel implements CtrlDcu20.ICtrlDcu20, CfgSw.ICfgSw
 		pnlBot.add(btnWriteToFile, gbc_btnWriteToFile);
 		
 		mBtnEraseAll = new JButton("Erase all");
-		// Shown only in developer or service mode. Later, only service mode changes update it (see
+		// Shown only in developer or service mode. Later, service mode changes update it (see
 		// onIsServiceModeChange).
 		mBtnEraseAll.setVisible(CfgSw.isDevelopperMode()||CfgSw.isServiceMode());
 		mBtnEraseAll.addActionListener(new ActionListener() {
@@ -202,15 +203,14 @@ public class PnlLog extends JPanel implements CtrlDcu20.ICtrlDcu20, CfgSw.ICfgSw
 					return;
 				}
 				
-				try {
-					FileWriter writer = new FileWriter(file);
+				try(FileWriter writer = new FileWriter(file)) {
 					writer.write("Event\tValue\tTime\r\n");
 					for(Log log : mLogs) {
 						writer.write(log.getId() +"\t"+ log.getValueString() +"\t"+ log.getRtc()+"\r\n");
 					}
-					writer.close();
 				} catch(IOException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(PnlLog.this, "Cannot write the file:\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
@@ -253,7 +253,7 @@ public class PnlLog extends JPanel implements CtrlDcu20.ICtrlDcu20, CfgSw.ICfgSw
 		// <list>, which XStream resolves through List), String and any class in the com.ixnorel
 		// package tree, so Log and its fields can be rebuilt. Other
 		// types make fromXML throw a runtime XStream exception, which the IOException handlers
-		// below do not catch.
+		// below do not catch; the reader is closed all the same.
 		XStream xstream = new XStream(new DomDriver());
 		xstream.addPermission(NoTypePermission.NONE);
 		xstream.addPermission(NullPermission.NULL);
@@ -261,13 +261,11 @@ public class PnlLog extends JPanel implements CtrlDcu20.ICtrlDcu20, CfgSw.ICfgSw
 		xstream.addPermission(ArrayTypePermission.ARRAYS);
 		xstream.allowTypes(new Class[] {ArrayList.class, List.class, String.class});
 		xstream.allowTypesByWildcard(new String[] {"com.ixnorel.**"});
-		try {
-			FileReader reader = new FileReader(file);
+		try(FileReader reader = new FileReader(file)) {
 			// The cast is unchecked; the file is expected to hold a list of Log, as written by
 			// onBtnWriteToFileClick. The table is rebuilt only after fromXML returns, so a failed
 			// read leaves both list and table unchanged.
 			mLogs = (ArrayList<Log>) xstream.fromXML(reader);
-			reader.close();
 			// Remove row 0 until the model is empty, clearing old rows before refilling.
 			while(mTblModel.getRowCount() > 0) {
 				mTblModel.removeRow(0);
@@ -294,12 +292,11 @@ public class PnlLog extends JPanel implements CtrlDcu20.ICtrlDcu20, CfgSw.ICfgSw
 		// Writing needs no type permissions. The same FILE_PATH key is shared with
 		// onBtnReadFromFileClick.
 		XStream xstream = new XStream(new DomDriver());
-		try {
-			FileWriter writer = new FileWriter(file);
+		try(FileWriter writer = new FileWriter(file)) {
 			writer.write(xstream.toXML(mLogs));
-			writer.close();
 		} catch(IOException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Cannot write the file:\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -397,13 +394,12 @@ public class PnlLog extends JPanel implements CtrlDcu20.ICtrlDcu20, CfgSw.ICfgSw
 	///--- CfgSw
 	@Override
 	public void onIsServiceModeChange(boolean value) {
-		// Only service mode changes are handled here. Developer mode is checked only when the
-		// button is created.
+		// Only service mode changes are handled here. Developer mode keeps the button shown.
 		if(value == true) {
 			mBtnEraseAll.setVisible(true);
 		}
 		else {
-			mBtnEraseAll.setVisible(false);
+			mBtnEraseAll.setVisible(CfgSw.isDevelopperMode());
 		}
 	}
 }

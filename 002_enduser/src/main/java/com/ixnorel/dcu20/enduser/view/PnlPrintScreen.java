@@ -18,6 +18,7 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.border.EtchedBorder;
 
@@ -99,6 +100,7 @@ public class PnlPrintScreen extends JPanel implements CtrlDcu20.ICtrlDcu20PrintS
 			ImageIO.write(image,"png", file);
 		} catch (IOException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Cannot write the file:\n" + file, "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

@@ -20,7 +20,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -270,16 +269,16 @@ public class PnlSettings extends JPanel implements CtrlDcu20.ICtrlDcu20
         XStream.setupDefaultSecurity(xstream);
         xstream.allowTypes(new Class[]{Config.class});
         xstream.allowTypesByWildcard(new String[]{Config.class.getPackage().getName() + ".*"});
-        try{
+        try(FileReader reader = new FileReader(file)){
             // The file must hold a Config as its root object, as written by onBtnWriteToFileClick.
-            Config cfg = (Config) xstream.fromXML(new FileReader(file));
+            Config cfg = (Config) xstream.fromXML(reader);
             
             // Update fields
             mSettingsConfig.updateFieldsFromCfg(cfg);
             mSettingsPcShutdown.updateFieldsFromCfg(cfg);            
-        }catch(FileNotFoundException e){
-            // Only a missing file is handled here, and only by printing the trace. The fields then
-            // keep their previous values.
+        }catch(IOException e){
+            // Only a file that cannot be read is handled here, and only by printing the trace. The
+            // fields then keep their previous values.
             e.printStackTrace();
         }
     }
@@ -302,14 +301,12 @@ public class PnlSettings extends JPanel implements CtrlDcu20.ICtrlDcu20
         mSettingsPcShutdown.getConfigFromFields(cfg);            
 
         // Write to file.
-        try {
-            // Any IOException from opening or writing is only printed. No message is shown to the
-            // user.
-            FileWriter writer = new FileWriter(file);
+        try (FileWriter writer = new FileWriter(file)) {
+            // The writer is closed on every path; a failure to open or write is shown to the user.
             writer.write(xstream.toXML(cfg));
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Cannot write the file:\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
         

@@ -91,7 +91,9 @@ public class PnlSettingsPcShutdown extends JPanel implements CtrlDcu20.ICtrlDcu2
 	private boolean mIsLinux = false;
 
 	public PnlSettingsPcShutdown(final CtrlDcu20 dcu20) {
-		if (System.getProperty("os.name").toLowerCase(Locale.US).contains("linux")) {
+		// macOS has no Windows registry either, so it is treated as Linux here, as in shutdown().
+		final String os = System.getProperty("os.name").toLowerCase(Locale.US);
+		if (os.contains("linux") || os.contains("mac os x")) {
 			mIsLinux = true;
 		}
 
@@ -300,14 +302,20 @@ public class PnlSettingsPcShutdown extends JPanel implements CtrlDcu20.ICtrlDcu2
 			mBtnTestTaskBeforeShutdown.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(final ActionEvent e) {
-					try {
-						// force=true runs the command even when "Enable" is unchecked.
-						runTaskBeforeShutdown(true);
-					} catch (final IOException e1) {
-						e1.printStackTrace();
-					} catch (final InterruptedException e1) {
-						e1.printStackTrace();
-					}
+					// The command runs on a thread of its own, so the window stays live until it exits.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								// force=true runs the command even when "Enable" is unchecked.
+								runTaskBeforeShutdown(true);
+							} catch (final IOException e1) {
+								e1.printStackTrace();
+							} catch (final InterruptedException e1) {
+								e1.printStackTrace();
+							}
+						}
+					}).start();
 				}
 			});
 			final GridBagConstraints gbc_BtnTestTaskBeforeShutdown = new GridBagConstraints();
@@ -646,14 +654,16 @@ public class PnlSettingsPcShutdown extends JPanel implements CtrlDcu20.ICtrlDcu2
 	}
 
 	/**
-	 * Unless forced, this runs only when "Enable" is checked. It blocks until the command exits.
-	 * The text is passed to Runtime.exec, which splits it on whitespace without any shell.
+	 * Unless forced, this runs only when "Enable" is checked, and a blank text runs nothing. It
+	 * blocks until the command exits. The text is split on whitespace without any shell. The
+	 * command's output is discarded, so it can never fill a pipe and stall the command.
 	 */
 	private void runTaskBeforeShutdown(final boolean force) throws IOException, InterruptedException {
 		if (mCheckBoxRunTaskBeforeShutdown.isSelected() || force) {
 			final String cmd = mTextRunTaskBeforeShutdown.getText();
-			if (cmd != null) {
-				final Process process = Runtime.getRuntime().exec(cmd);
+			if (cmd != null && !cmd.isBlank()) {
+				final Process process = new ProcessBuilder(cmd.trim().split("\\s+"))
+						.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 				process.waitFor();
 			}
 		}

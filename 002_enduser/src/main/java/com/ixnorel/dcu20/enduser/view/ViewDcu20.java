@@ -160,6 +160,9 @@ public class ViewDcu20 extends JFrame implements CtrlDcu20.ICtrlDcu20 {
     }).start();
 
     //------------------------------- System tray ---------------------------------
+    if (!SystemTray.isSupported()) {
+      return; // No tray on this desktop: the window minimizes as any other.
+    }
     mTray = SystemTray.getSystemTray();
 
     //Tray icon loaded from the classpath
