@@ -34,7 +34,8 @@ public class CtrlDcu20 implements Runnable {
 	private final CopyOnWriteArrayList<ICtrlDcu20PrintScreen> mScreenListeners = new CopyOnWriteArrayList<>();
 	private final CtrlUart mUart;
 	private final StoppableRunnable mTask;
-	private BlockingQueue<Dcu20Pkt> mMsgQueueLogs = null;
+	// Set by the log worker and read by the reader thread.
+	private volatile BlockingQueue<Dcu20Pkt> mMsgQueueLogs = null;
 	private boolean mIsConnected = false;
 	private final JD2XX.DeviceInfo mDeviceInfo;
 
@@ -674,9 +675,9 @@ public class CtrlDcu20 implements Runnable {
 				listener.onBootloaderFinished(status, elapsedTime);
 
 				// The reader task is restarted only once flashing has finished, whatever its
-				// status.
-				new Thread(mTask).start();
+				// status, and after the port is closed, so it opens the port afresh.
 				mUart.close();
+				new Thread(mTask).start();
 			}
 
 			@Override

@@ -174,8 +174,7 @@ public class Config {
 		setBatteryChemistry(getU8(byteBuffer, offset));
 		// Moves from offset 33 to 34, so the following U16 starts on an even offset.
 		offset.increment(1);
-		// Only an upper cap is applied, and only when reading. limitValues never touches this
-		// field.
+		// Only an upper cap is applied when reading; limitValues clamps both ends.
 		int rivar = getU16(byteBuffer, offset);
 		if (rivar > BAT_R_VARIATION_MAX)
 			rivar = BAT_R_VARIATION_MAX;
@@ -566,6 +565,11 @@ public class Config {
 			this.mBatteryRiNom = BAT_R_MIN;
 		if (this.mBatteryRiNom > BAT_R_MAX)
 			this.mBatteryRiNom = BAT_R_MAX;
+
+		if (this.mBatteryMaxRiVariation < BAT_R_VARIATION_MIN)
+			this.mBatteryMaxRiVariation = BAT_R_VARIATION_MIN;
+		if (this.mBatteryMaxRiVariation > BAT_R_VARIATION_MAX)
+			this.mBatteryMaxRiVariation = BAT_R_VARIATION_MAX;
 
 		if (this.mBatteryMaxTemp < BAT_MAX_T_MIN)
 			this.mBatteryMaxTemp = BAT_MAX_T_MIN;

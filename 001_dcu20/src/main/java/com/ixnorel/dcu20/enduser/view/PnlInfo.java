@@ -364,8 +364,7 @@ public class PnlInfo extends JPanel implements CtrlDcu20.ICtrlDcu20, CfgSw.ICfgS
                 if (file == null) {
                     return;
                 }
-                try {
-                    FileWriter writer = new FileWriter(file);
+                try (FileWriter writer = new FileWriter(file)) {
                     // These blocking reads run in the button handler on the event dispatch thread.
                     // The window does not repaint until all four have returned.
                     InfoData infoData = mDcu20.getInfoDataBlocking();
@@ -416,9 +415,12 @@ public class PnlInfo extends JPanel implements CtrlDcu20.ICtrlDcu20, CfgSw.ICfgS
                         e.printStackTrace();
                     }
                     writer.write("\r\n----Logs xml end-------------------------------------------------------------------------\r\n");
-                    writer.close();
                 } catch (IOException e) {
+                    // The writer is closed on every path; a dump that could not be written is
+                    // reported to the user.
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(PnlInfo.this, "Cannot write the file:\n" + e.getMessage(), "Error",
+                            JOptionPane.ERROR_MESSAGE);
                 }
             }
         });
@@ -436,7 +438,7 @@ public class PnlInfo extends JPanel implements CtrlDcu20.ICtrlDcu20, CfgSw.ICfgS
             Version relaysChangesVersion = new Version(1, 2);
             // The receiver is the device version and the argument is the reference version. This
             // is the same order as the update offer in onDcu20MeasuresAndStateReceived. Declining
-            // here returns before the progress dialog is shown.
+            // here closes the stream and returns before the progress dialog is shown.
             if (mDeviceFwVersion.isNewer(relaysChangesVersion)) {
                 int result = JOptionPane
                         .showConfirmDialog(
@@ -446,6 +448,11 @@ public class PnlInfo extends JPanel implements CtrlDcu20.ICtrlDcu20, CfgSw.ICfgS
                                         + " the relays behaviour has been changed, please refer to the user manual for more details. "
                                         + "Would you like to continue?", "", JOptionPane.YES_NO_OPTION);
                 if (result != JOptionPane.YES_OPTION) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     return;
                 }
             }
@@ -524,9 +531,11 @@ public class PnlInfo extends JPanel implements CtrlDcu20.ICtrlDcu20, CfgSw.ICfgS
             try {
                 inputStream = new FileInputStream(file);
             } catch (FileNotFoundException e1) {
-                // An unreadable file leaves the stream null, so the update is silently skipped
-                // below.
+                // An unreadable file leaves the stream null, so the update is skipped below and
+                // the user is told why.
                 inputStream = null;
+                JOptionPane.showMessageDialog(PnlInfo.this, "Cannot read the file:\n" + e1.getMessage(), "Error",
+                        JOptionPane.ERROR_MESSAGE);
             }
         } else // developer mode not enabled
         {
@@ -544,7 +553,7 @@ public class PnlInfo extends JPanel implements CtrlDcu20.ICtrlDcu20, CfgSw.ICfgS
             }
             inputStream = Info.getDcu20FwStream();
         }
-        // A null stream means no source, so nothing is written and no dialog is shown.
+        // A null stream means no source, so nothing is written and no progress dialog is shown.
         if (inputStream != null) {
             updateFw(newVersion, inputStream);
         }

@@ -521,8 +521,8 @@ public class PnlStatus extends JPanel implements CtrlDcu20.ICtrlDcu20 {
 		if( true == dlgDatePicker.showDialog() )
 		{
 			mDcu20.setBattInstDate( dlgDatePicker.getDate() );
-			// The controller is asked for data again right after the date is written. The
-			// charge-cycle path below makes no such request.
+			// The controller is asked for data again right after the date is written, as after
+			// the charge cycles below.
 			mDcu20.getData();
 		}
 	}
@@ -534,21 +534,33 @@ public class PnlStatus extends JPanel implements CtrlDcu20.ICtrlDcu20 {
 		{
 			// The cycle count is sent only when the dialog is confirmed.
 			mDcu20.setBattChargeCycles( dlgCyclesPicker.getCycles() );
+			mDcu20.getData();
 		}
 	}
 
 
 	@Override
 	public void onDcu20Connected() {
-		mBtnChangeBatteryInstallationDate.setEnabled( true );
-		mBtnChangeBatteryChargeCycles.setEnabled( true );
+		// Called on the controller's thread: the buttons change on the EDT.
+		SwingUtilities.invokeLater( new Runnable() {
+			@Override
+			public void run() {
+				mBtnChangeBatteryInstallationDate.setEnabled( true );
+				mBtnChangeBatteryChargeCycles.setEnabled( true );
+			}
+		});
 	}
 
 
 	@Override
 	public void onDcu20Disconnected() {
-		mBtnChangeBatteryInstallationDate.setEnabled( false );
-		mBtnChangeBatteryChargeCycles.setEnabled( false );
+		SwingUtilities.invokeLater( new Runnable() {
+			@Override
+			public void run() {
+				mBtnChangeBatteryInstallationDate.setEnabled( false );
+				mBtnChangeBatteryChargeCycles.setEnabled( false );
+			}
+		});
 	}
 
 
@@ -932,8 +944,9 @@ public class PnlStatus extends JPanel implements CtrlDcu20.ICtrlDcu20 {
 				}
 				
 				//
-				// Repaint the notification panel
+				// Lay out and repaint the notification panel
 				//
+				mPlnNotifications.revalidate();
 				mPlnNotifications.repaint();
 
 			}
@@ -954,10 +967,17 @@ public class PnlStatus extends JPanel implements CtrlDcu20.ICtrlDcu20 {
 			batteryOperatingHours = 0;
 		}
 
-		mLblBatteryOperatingHours.setText(batteryOperatingHours + "h");
-		// Concatenating with "" turns the returned date text into a String before it is set.
-		mLblBatteryInstallationDate.setText( "" + data.getBatteryInstallationDate().getDateString());
-		mLblBatteryChargeCycles.setText( data.getBatteryChargeCycles() + "cycles" );
+		final long hours = batteryOperatingHours;
+		// Called on the controller's thread: the labels change on the EDT.
+		SwingUtilities.invokeLater( new Runnable() {
+			@Override
+			public void run() {
+				mLblBatteryOperatingHours.setText(hours + "h");
+				// Concatenating with "" turns the returned date text into a String before it is set.
+				mLblBatteryInstallationDate.setText( "" + data.getBatteryInstallationDate().getDateString());
+				mLblBatteryChargeCycles.setText( data.getBatteryChargeCycles() + "cycles" );
+			}
+		});
 	}
 
 
