@@ -49,7 +49,7 @@ public class Dcu20Pkt
 		{
 			for ( Cmd cmd : Cmd.values() )
 			{
-				mMap.put( new Integer( cmd.value() ), cmd );
+				mMap.put( cmd.value(), cmd );
 			}
 		}
 
@@ -65,7 +65,7 @@ public class Dcu20Pkt
 
 		public static Cmd lookup( int value )
 		{
-			Cmd cmd = mMap.get( new Integer( value ) );
+			Cmd cmd = mMap.get( value );
 			if ( cmd == null )
 			{
 				// Any code not listed falls back to NOP, the same result as code 0.

@@ -60,7 +60,7 @@ public class Log {
 	     */
 	    public static Id lookup(int value)
 	    {
-	    	Id item = mMap.get(new Integer(value));
+	    	Id item = mMap.get(value);
 	    	if (item == null)
 	    	{
 	    		return SLOT_EMPTY;
@@ -78,7 +78,7 @@ public class Log {
 	        {
 	    		// Codes must be unique. If two constants shared a value, the later one would
 	    		// replace the earlier in the map.
-	    		mMap.put(new Integer(item.value()), item);
+	    		mMap.put(item.value(), item);
 	        }
 	    }
 	}

@@ -20,7 +20,7 @@ public class State {
 		private static TreeMap<Integer, StateInput> sMap = new TreeMap<Integer, StateInput>();
 		static {
 			for (StateInput e : values()) {
-				sMap.put(new Integer(e.value()), e);
+				sMap.put(e.value(), e);
 			}
 		}
 		/**
@@ -28,7 +28,7 @@ public class State {
 		 * for a garbled or unknown code.
 		 */
 		public static StateInput lookup(int value) {
-			StateInput e = sMap.get(new Integer(value));
+			StateInput e = sMap.get(value);
 			if (e== null) {
 				return INIT;
 			} else {
@@ -48,11 +48,11 @@ public class State {
 		private static TreeMap<Integer, StateOutput> sMap = new TreeMap<Integer, StateOutput>();
 		static {
 			for (StateOutput e : values()) {
-				sMap.put(new Integer(e.value()), e);
+				sMap.put(e.value(), e);
 			}
 		}
 		public static StateOutput lookup(int value) {
-			StateOutput e = sMap.get(new Integer(value));
+			StateOutput e = sMap.get(value);
 			if (e== null) {
 				return INIT;
 			} else {
@@ -72,11 +72,11 @@ public class State {
 		private static TreeMap<Integer, StateBattery> sMap = new TreeMap<Integer, StateBattery>();
 		static {
 			for (StateBattery e : values()) {
-				sMap.put(new Integer(e.value()), e);
+				sMap.put(e.value(), e);
 			}
 		}
 		public static StateBattery lookup(int value) {
-			StateBattery e = sMap.get(new Integer(value));
+			StateBattery e = sMap.get(value);
 			if (e== null) {
 				return INIT;
 			} else {
@@ -99,11 +99,11 @@ public class State {
 		private static TreeMap<Integer, StatePcShtudown> sMap = new TreeMap<Integer, StatePcShtudown>();
 		static {
 			for (StatePcShtudown e : values()) {
-				sMap.put(new Integer(e.value()), e);
+				sMap.put(e.value(), e);
 			}
 		}
 		public static StatePcShtudown lookup(int value) {
-			StatePcShtudown e = sMap.get(new Integer(value));
+			StatePcShtudown e = sMap.get(value);
 			if (e== null) {
 				return INIT;
 			} else {

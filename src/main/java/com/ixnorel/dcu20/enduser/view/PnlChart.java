@@ -360,7 +360,7 @@ public class PnlChart extends JPanel implements CtrlDcu20.ICtrlDcu20
         pnlAutomaticSaveToFile.add(lblSpacerSize);
 
         mSpinnerAutomaticFileMaxSize = new JSpinner();
-        mSpinnerAutomaticFileMaxSize.setModel(new SpinnerNumberModel(new Integer(1), new Integer(1), new Integer(100), new Integer(1)));
+        mSpinnerAutomaticFileMaxSize.setModel(new SpinnerNumberModel(1, 1, 100, 1));
         mAutomaticFileMaxSize = mPref.getInt("mSpinnerAutomaticFileMaxSize", 10);
         // The stored value is applied before the change listener is attached, so restoring it does
         // not write the preference back. The spinner limits this size to 1..100.
@@ -383,7 +383,7 @@ public class PnlChart extends JPanel implements CtrlDcu20.ICtrlDcu20
         pnlAutomaticSaveToFile.add(lblSpacerCount);
 
         mSpinnerAutomaticFileMaxCount = new JSpinner();
-        mSpinnerAutomaticFileMaxCount.setModel(new SpinnerNumberModel(new Integer(2), new Integer(2), new Integer(10), new Integer(1)));
+        mSpinnerAutomaticFileMaxCount.setModel(new SpinnerNumberModel(2, 2, 10, 1));
         mAutomaticFileMaxCount = mPref.getInt("mSpinnerAutomaticFileMaxCount", 3);
         // Same restore order as the size spinner. The count is kept within 2..10 by the spinner
         // model.
