@@ -552,7 +552,7 @@ public class CtrlDcu20 implements Runnable {
 					if (pkt != null) {
 						DataConvert.Offset offset = new DataConvert.Offset();
 						// Each log record is 16 bytes; an empty reply ends the transfer
-						Log logs[] = new Log[pkt.getLen() / 16];
+						Log logs[] = new Log[pkt.getLen() / Log.SIZE_OF_BYTE_BUFFER];
 						// Record count is the integer quotient, so trailing bytes short of a full
 						// record are ignored: a 40-byte reply yields 2 records. A zero count stops
 						// the loop below.
@@ -569,7 +569,7 @@ public class CtrlDcu20 implements Runnable {
 							pkt = mMsgQueueLogs.poll(500, TimeUnit.MILLISECONDS);
 							if (pkt != null) {
 								offset = new DataConvert.Offset();
-								logs = new Log[pkt.getLen() / 16];
+								logs = new Log[pkt.getLen() / Log.SIZE_OF_BYTE_BUFFER];
 								isContinue = logs.length != 0;
 								for (int i = 0; i < logs.length; i++) {
 									logs[i] = new Log(pkt.getData(), offset);

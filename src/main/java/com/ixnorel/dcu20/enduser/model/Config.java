@@ -103,10 +103,7 @@ public class Config {
 	private float mBatteryCapacity = 2.0f;
 	private float mBatteryLowVoltage = 11.0f;
 	private int mBatteryChemistry = BATTERY_CHEMISTRY_PB;
-	/**
-	 * Starts as BAT_R_DISABLED.
-	 */
-	private int mBatteryRiNom = 301;
+	private int mBatteryRiNom = BAT_R_DISABLED;
 	private int mBatteryMaxRiVariation = 200;
 	private int mBatteryMaxTemp = 50;
 	private int mBatteryMinTemp = -10;

@@ -125,7 +125,7 @@ public class PnlSettingsConfig extends JPanel {
 		mSpinnerInputNominalVoltage = new JSpinner();
 		// Value, minimum, maximum and step are all Float. The model compares them with compareTo,
 		// and an Integer bound next to a Float value would fail that comparison.
-		mSpinnerInputNominalVoltage.setModel(new SpinnerNumberModel(new Float(cfg.getInputNominalVoltage()), new Float(11.0), new Float(28.0), new Float(0.1)));
+		mSpinnerInputNominalVoltage.setModel(new SpinnerNumberModel(new Float(cfg.getInputNominalVoltage()), new Float(Config.IN_U_MIN), new Float(Config.IN_U_MAX), new Float(0.1)));
 		// The editor is held to exactly one decimal place to match the 0.1 step, so 24 shows as
 		// 24.0.
 		mSpinnerInputNominalVoltage.setFont(new Font("SansSerif", Font.BOLD, 16));
@@ -177,7 +177,7 @@ public class PnlSettingsConfig extends JPanel {
 		
 		mSpinnerBatteryCapacity = new JSpinner();
 		// Same Float pattern, with a range of 1.2 to 150.0 Ah.
-		mSpinnerBatteryCapacity.setModel(new SpinnerNumberModel(new Float(cfg.getBatteryCapacity()), new Float(1.2), new Float(150.0), new Float(0.1)));
+		mSpinnerBatteryCapacity.setModel(new SpinnerNumberModel(new Float(cfg.getBatteryCapacity()), new Float(Config.BAT_CAP_MIN), new Float(Config.BAT_CAP_MAX), new Float(0.1)));
 		mSpinnerBatteryCapacity.setFont(new Font("SansSerif", Font.BOLD, 16));
         ((JSpinner.NumberEditor) mSpinnerBatteryCapacity.getEditor()).getFormat().setMinimumFractionDigits(1);
         ((JSpinner.NumberEditor) mSpinnerBatteryCapacity.getEditor()).getFormat().setMaximumFractionDigits(1);
@@ -199,7 +199,7 @@ public class PnlSettingsConfig extends JPanel {
 		pnlTop.add(lblBatteryNominalVoltage, gbc_lblBatteryNominalVoltage);
 		
 		mSpinnerBatteryNominalVoltage = new JSpinner();
-		mSpinnerBatteryNominalVoltage.setModel(new SpinnerNumberModel(new Float(cfg.getBatteryNominalVoltage()), new Float(11.0), new Float(28.0), new Float(0.1)));
+		mSpinnerBatteryNominalVoltage.setModel(new SpinnerNumberModel(new Float(cfg.getBatteryNominalVoltage()), new Float(Config.BAT_U_MIN), new Float(Config.BAT_U_MAX), new Float(0.1)));
         mSpinnerBatteryNominalVoltage.setFont(new Font("SansSerif", Font.BOLD, 16));
         ((JSpinner.NumberEditor) mSpinnerBatteryNominalVoltage.getEditor()).getFormat().setMinimumFractionDigits(1);
         ((JSpinner.NumberEditor) mSpinnerBatteryNominalVoltage.getEditor()).getFormat().setMaximumFractionDigits(1);
@@ -222,7 +222,7 @@ public class PnlSettingsConfig extends JPanel {
 		
 		mSpinnerChargerVoltage = new JSpinner();
 		// Charge voltage runs up to 33.0 V, above the 28.0 V ceiling of the nominal voltages.
-		mSpinnerChargerVoltage.setModel(new SpinnerNumberModel(new Float(cfg.getBatteryChargeVoltage()), new Float(11.0), new Float(33.0), new Float(0.1)));
+		mSpinnerChargerVoltage.setModel(new SpinnerNumberModel(new Float(cfg.getBatteryChargeVoltage()), new Float(Config.CHRG_U_MIN), new Float(Config.CHRG_U_MAX), new Float(0.1)));
 		mSpinnerChargerVoltage.setFont(new Font("SansSerif", Font.BOLD, 16));
         ((JSpinner.NumberEditor) mSpinnerChargerVoltage.getEditor()).getFormat().setMinimumFractionDigits(1);
         ((JSpinner.NumberEditor) mSpinnerChargerVoltage.getEditor()).getFormat().setMaximumFractionDigits(1);
@@ -248,7 +248,7 @@ public class PnlSettingsConfig extends JPanel {
 		pnlTop.add(lblChargerCurrent, gbc_lblChargerCurrent);
 		
 		mSpinnerChargerCurrent = new JSpinner();
-		mSpinnerChargerCurrent.setModel(new SpinnerNumberModel(new Float(cfg.getBatteryChargeCurrent()), new Float(0.2), new Float(5.0), new Float(0.1)));
+		mSpinnerChargerCurrent.setModel(new SpinnerNumberModel(new Float(cfg.getBatteryChargeCurrent()), new Float(Config.CHRG_I_MIN), new Float(Config.CHRG_I_MAX), new Float(0.1)));
 		mSpinnerChargerCurrent.setFont(new Font("SansSerif", Font.BOLD, 16));
         ((JSpinner.NumberEditor) mSpinnerChargerCurrent.getEditor()).getFormat().setMinimumFractionDigits(1);
         ((JSpinner.NumberEditor) mSpinnerChargerCurrent.getEditor()).getFormat().setMaximumFractionDigits(1);
@@ -274,7 +274,7 @@ public class PnlSettingsConfig extends JPanel {
 		mSpinnerDeepDischargeVoltage = new JSpinner();
 		// Deep discharge and low voltage share the range 8.2 to 28.0 V. Each spinner is bounded on
 		// its own, and the panel does not relate one voltage to another.
-		mSpinnerDeepDischargeVoltage.setModel(new SpinnerNumberModel(new Float(cfg.getBatteryDeepDischargeVoltage()), new Float(8.2), new Float(28.0), new Float(0.1)));
+		mSpinnerDeepDischargeVoltage.setModel(new SpinnerNumberModel(new Float(cfg.getBatteryDeepDischargeVoltage()), new Float(Config.BAT_U_DEEP_DISCH_MIN), new Float(Config.BAT_U_DEEP_DISCH_MAX), new Float(0.1)));
         mSpinnerDeepDischargeVoltage.setFont(new Font("SansSerif", Font.BOLD, 16));
         ((JSpinner.NumberEditor) mSpinnerDeepDischargeVoltage.getEditor()).getFormat().setMinimumFractionDigits(1);
         ((JSpinner.NumberEditor) mSpinnerDeepDischargeVoltage.getEditor()).getFormat().setMaximumFractionDigits(1);
@@ -297,7 +297,7 @@ public class PnlSettingsConfig extends JPanel {
 		pnlTop.add(lblBatLowVoltage, gbc_lblBatLowVoltage);
 		
 		mSpinnerBatteryLowVoltage = new JSpinner();
-		mSpinnerBatteryLowVoltage.setModel(new SpinnerNumberModel(new Float(cfg.getBatteryLowVoltage()), new Float(8.2), new Float(28.0), new Float(0.1)));
+		mSpinnerBatteryLowVoltage.setModel(new SpinnerNumberModel(new Float(cfg.getBatteryLowVoltage()), new Float(Config.BAT_U_LOW_MIN), new Float(Config.BAT_U_LOW_MAX), new Float(0.1)));
         mSpinnerBatteryLowVoltage.setFont(new Font("SansSerif", Font.BOLD, 16));
         ((JSpinner.NumberEditor) mSpinnerBatteryLowVoltage.getEditor()).getFormat().setMinimumFractionDigits(1);
         ((JSpinner.NumberEditor) mSpinnerBatteryLowVoltage.getEditor()).getFormat().setMaximumFractionDigits(1);
@@ -347,7 +347,7 @@ public class PnlSettingsConfig extends JPanel {
 	      @Override
 		public void actionPerformed(ActionEvent arg0) {
 	    	  //Change ri to automatic (302)
-	    	  mSpinnerBatteryRiNom.setValue(302);
+	    	  mSpinnerBatteryRiNom.setValue(Config.BAT_R_AUTOMATIC);
 	      }
 	    });
 	    mButtonRiDisabled = new JButton("Disabled");
@@ -355,7 +355,7 @@ public class PnlSettingsConfig extends JPanel {
 	      @Override
 		public void actionPerformed(ActionEvent arg0) {
 	    	  //Change ri to disabled (301)
-	    	  mSpinnerBatteryRiNom.setValue(301);
+	    	  mSpinnerBatteryRiNom.setValue(Config.BAT_R_DISABLED);
 	      }
 	    });
 		// Ri row layout: the spinner spans columns 2 to 4, Disabled columns 5 and 6, Automatic
@@ -389,7 +389,7 @@ public class PnlSettingsConfig extends JPanel {
 		mSpinnerMaxRiVariation = new JSpinner();
 		// Starts at 200 rather than a config value; the stored value arrives with
 		// updateFieldsFromCfg. Integer model, 20 to 300 %.
-		mSpinnerMaxRiVariation.setModel(new SpinnerNumberModel(200,20, 300, 1));
+		mSpinnerMaxRiVariation.setModel(new SpinnerNumberModel(200, Config.BAT_R_VARIATION_MIN, Config.BAT_R_VARIATION_MAX, 1));
 		mSpinnerMaxRiVariation.setFont(new Font("SansSerif", Font.BOLD, 16));
 		
 		GridBagConstraints gbc_SpinnerMaxRiVariation = new GridBagConstraints();
@@ -413,7 +413,7 @@ public class PnlSettingsConfig extends JPanel {
 		// Integer model, so cfg.getBatteryMaxTemp must lie in 30 to 80 for construction to
 		// succeed. The same rule holds for minimum temperature (-20 to 0) and lifetime (1 to 200
 		// kh) below.
-		mSpinnerBatteryMaxTemp.setModel(new SpinnerNumberModel(cfg.getBatteryMaxTemp(), 30, 80, 1));
+		mSpinnerBatteryMaxTemp.setModel(new SpinnerNumberModel(cfg.getBatteryMaxTemp(), Config.BAT_MAX_T_MIN, Config.BAT_MAX_T_MAX, 1));
 		mSpinnerBatteryMaxTemp.setFont(new Font("SansSerif", Font.BOLD, 16));
 		
 		GridBagConstraints gbc_SpinnerBatteryMaxTemp = new GridBagConstraints();
@@ -436,7 +436,7 @@ public class PnlSettingsConfig extends JPanel {
 		
 		mSpinnerBatteryMinTemp = new JSpinner();
 		// The upper bound is 0 °C, so a default minimum temperature above zero would throw here.
-		mSpinnerBatteryMinTemp.setModel(new SpinnerNumberModel(cfg.getBatteryMinTemp(), -20, 0, 1));
+		mSpinnerBatteryMinTemp.setModel(new SpinnerNumberModel(cfg.getBatteryMinTemp(), Config.BAT_MIN_T_MIN, Config.BAT_MIN_T_MAX, 1));
 		mSpinnerBatteryMinTemp.setFont(new Font("SansSerif", Font.BOLD, 16));
 		
 		GridBagConstraints gbc_SpinnerBatteryMinTemp = new GridBagConstraints();
@@ -460,7 +460,7 @@ public class PnlSettingsConfig extends JPanel {
 		pnlTop.add(lblBatteryLifetime, gbc_lblBatteryLifetime);
 		
 		mSpinnerBatteryLifetime = new JSpinner();
-		mSpinnerBatteryLifetime.setModel(new SpinnerNumberModel(cfg.getBatteryLifetime(), 1, 200, 1));
+		mSpinnerBatteryLifetime.setModel(new SpinnerNumberModel(cfg.getBatteryLifetime(), Config.BAT_LIFE_MIN, Config.BAT_LIFE_MAX, 1));
 		mSpinnerBatteryLifetime.setFont(new Font("SansSerif", Font.BOLD, 16));
 		
 		GridBagConstraints gbc_SpinnerBatteryLifetime = new GridBagConstraints();
@@ -576,7 +576,7 @@ public class PnlSettingsConfig extends JPanel {
 		
 		mSpinnerScreenContrast = new JSpinner();
 		mSpinnerScreenContrast.setFont(new Font("SansSerif", Font.BOLD, 16));
-		mSpinnerScreenContrast.setModel(new SpinnerNumberModel(cfg.getScreenContrast(), 0, 40, 1));
+		mSpinnerScreenContrast.setModel(new SpinnerNumberModel(cfg.getScreenContrast(), Config.SCREEN_CONTRAST_MIN, Config.SCREEN_CONTRAST_MAX, 1));
 		GridBagConstraints mgbc = new GridBagConstraints();
 		mgbc.fill = GridBagConstraints.HORIZONTAL;
 		mgbc.insets = new Insets(0, 0, 5, 5);
@@ -595,7 +595,7 @@ public class PnlSettingsConfig extends JPanel {
 		
 		mSpinnerScreenBacklight = new JSpinner();
 		mSpinnerScreenBacklight.setFont(new Font("SansSerif", Font.BOLD, 16));
-		mSpinnerScreenBacklight.setModel(new SpinnerNumberModel(cfg.getScreenBacklight(), 1, 10, 1));
+		mSpinnerScreenBacklight.setModel(new SpinnerNumberModel(cfg.getScreenBacklight(), Config.SCREEN_BACKLIGHT_MIN, Config.SCREEN_BACKLIGHT_MAX, 1));
 		GridBagConstraints mgbc_1 = new GridBagConstraints();
 		mgbc_1.fill = GridBagConstraints.HORIZONTAL;
 		mgbc_1.insets = new Insets(0, 0, 5, 5);
@@ -616,7 +616,7 @@ public class PnlSettingsConfig extends JPanel {
 		mSpinnerScreenTimeout.setFont(new Font("SansSerif", Font.BOLD, 16));
 		// The upper bound is 30: 31 is what getConfigFromFields writes when the timeout is
 		// disabled.
-		mSpinnerScreenTimeout.setModel(new SpinnerNumberModel(cfg.getScreenTimeout(), 1, 30, 1));
+		mSpinnerScreenTimeout.setModel(new SpinnerNumberModel(cfg.getScreenTimeout(), Config.SCREEN_TIMEOUT_MIN, 30, 1));
 		GridBagConstraints gbc_SpinnerScreenTimeout = new GridBagConstraints();
 		gbc_SpinnerScreenTimeout.fill = GridBagConstraints.BOTH;
 		gbc_SpinnerScreenTimeout.insets = new Insets(0, 0, 5, 5);
@@ -776,7 +776,7 @@ public class PnlSettingsConfig extends JPanel {
 			int screenTimeout = cfg.getScreenTimeout();
 			// A stored timeout of 31 or more means disabled. The box is cleared, and the spinner
 			// shows 30 as a placeholder.
-			if (screenTimeout>=31) {
+			if (screenTimeout>=Config.SCREEN_TIMEOUT_DISABLED) {
 				mCheckBoxScreenTimeoutEnable.setSelected(false);
 				screenTimeout = 30;
 			} else {
@@ -790,7 +790,7 @@ public class PnlSettingsConfig extends JPanel {
 			int backupTime = cfg.getMaxBackupTime();
 			// 7201 s or more means no backup limit. The box is cleared, and the spinners show the
 			// 7200 s maximum as 2:00:00.
-			if (backupTime>=7201) {
+			if (backupTime>=Config.BACKUP_TIME_DISABLED) {
 				mCheckBoxBackupTimeoutEnable.setSelected(false);
 				backupTime = 7200;
 			} else {
@@ -843,7 +843,7 @@ public class PnlSettingsConfig extends JPanel {
 		if (mCheckBoxScreenTimeoutEnable.isSelected()) {
 			cfg.setScreenTimeout(((Number)mSpinnerScreenTimeout.getValue()).intValue());
 		} else {
-			cfg.setScreenTimeout(31);
+			cfg.setScreenTimeout(Config.SCREEN_TIMEOUT_DISABLED);
 		}
 		cfg.setBuzzerEnable(mComboBuzzer.getSelectedIndex()==0 ? false : true);
 		cfg.setLockSettings(mLockSettings.getSelectedIndex()==0 ? false : true);
@@ -864,7 +864,7 @@ public class PnlSettingsConfig extends JPanel {
 			}
 			cfg.setMaxBackupTime(backupTime);
 		} else {
-			cfg.setMaxBackupTime(7201);
+			cfg.setMaxBackupTime(Config.BACKUP_TIME_DISABLED);
 		}
 		cfg.setInputNominalVoltage(((Number)mSpinnerInputNominalVoltage.getValue()).floatValue());
 		cfg.setInhibitPolarity(mComboInhibitPolarity.getSelectedIndex());

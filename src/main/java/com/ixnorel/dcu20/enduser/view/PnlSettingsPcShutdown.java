@@ -384,17 +384,17 @@ public class PnlSettingsPcShutdown extends JPanel implements CtrlDcu20.ICtrlDcu2
 						final String str = (String) value;
 						try {
 							if (str.compareToIgnoreCase(STR_DISABLED) == 0) {
-								mSpinnerShutdownDelayValue = 3601;
+								mSpinnerShutdownDelayValue = Config.PC_SHUTDOWN_DELAY_DISABLED;
 							} else {
 								mSpinnerShutdownDelayValue = Integer.parseInt(str);
 							}
 						} catch (final Exception e) {
 							mSpinnerShutdownDelayValue = 0;
 						}
-						if (mSpinnerShutdownDelayValue < 0) {
-							mSpinnerShutdownDelayValue = 0;
-						} else if (mSpinnerShutdownDelayValue > 3601) {
-							mSpinnerShutdownDelayValue = 3601;
+						if (mSpinnerShutdownDelayValue < Config.PC_SHUTDOWN_DELAY_MIN) {
+							mSpinnerShutdownDelayValue = Config.PC_SHUTDOWN_DELAY_MIN;
+						} else if (mSpinnerShutdownDelayValue > Config.PC_SHUTDOWN_DELAY_MAX) {
+							mSpinnerShutdownDelayValue = Config.PC_SHUTDOWN_DELAY_MAX;
 						}
 					} else if (value instanceof Integer) {
 						mSpinnerShutdownDelayValue = (Integer) value;
@@ -406,13 +406,13 @@ public class PnlSettingsPcShutdown extends JPanel implements CtrlDcu20.ICtrlDcu2
 
 				@Override
 				public Object getValue() {
-					if (mSpinnerShutdownDelayValue < 0) {
-						mSpinnerShutdownDelayValue = 0;
+					if (mSpinnerShutdownDelayValue < Config.PC_SHUTDOWN_DELAY_MIN) {
+						mSpinnerShutdownDelayValue = Config.PC_SHUTDOWN_DELAY_MIN;
 					}
-					if (mSpinnerShutdownDelayValue > 3601) {
-						mSpinnerShutdownDelayValue = 3601;
+					if (mSpinnerShutdownDelayValue > Config.PC_SHUTDOWN_DELAY_MAX) {
+						mSpinnerShutdownDelayValue = Config.PC_SHUTDOWN_DELAY_MAX;
 					}
-					if (mSpinnerShutdownDelayValue == 3601) {
+					if (mSpinnerShutdownDelayValue == Config.PC_SHUTDOWN_DELAY_DISABLED) {
 						return STR_DISABLED;
 					} else {
 						return mSpinnerShutdownDelayValue;
@@ -450,7 +450,7 @@ public class PnlSettingsPcShutdown extends JPanel implements CtrlDcu20.ICtrlDcu2
 				@Override
 				public void actionPerformed(final ActionEvent e) {
 					// 3601 is the sentinel that getValue turns into "Disabled".
-					mSpinnerShutdownDelay.setValue((int) 3601);
+					mSpinnerShutdownDelay.setValue(Config.PC_SHUTDOWN_DELAY_DISABLED);
 				}
 			});
 			final GridBagConstraints gbc_btnDisable = new GridBagConstraints();
@@ -474,7 +474,7 @@ public class PnlSettingsPcShutdown extends JPanel implements CtrlDcu20.ICtrlDcu2
 
 			mSpinnerShutdownTime = new JSpinner();
 			// The shutdown time runs from 0 to 600 s in steps of 1.
-			mSpinnerShutdownTime.setModel(new SpinnerNumberModel(0, 0, 600, 1));
+			mSpinnerShutdownTime.setModel(new SpinnerNumberModel(0, Config.PC_SHUTDOWN_TIME_MIN, Config.PC_SHUTDOWN_TIME_MAX, 1));
 			mSpinnerShutdownTime.setFont(new Font("SansSerif", Font.BOLD, 16));
 			final GridBagConstraints gbc_spinner_1 = new GridBagConstraints();
 			gbc_spinner_1.insets = new Insets(0, 0, 5, 5);
@@ -498,7 +498,7 @@ public class PnlSettingsPcShutdown extends JPanel implements CtrlDcu20.ICtrlDcu2
 
 			mSpinnerPcOffMinimumTime = new JSpinner();
 			// The minimum off time runs from 0 to 60 s.
-			mSpinnerPcOffMinimumTime.setModel(new SpinnerNumberModel(0, 0, 60, 1));
+			mSpinnerPcOffMinimumTime.setModel(new SpinnerNumberModel(0, Config.PC_OFF_MINIMUM_TIME_MIN, Config.PC_OFF_MINIMUM_TIME_MAX, 1));
 			mSpinnerPcOffMinimumTime.setFont(new Font("SansSerif", Font.BOLD, 16));
 			final GridBagConstraints gbc_SpinnerPcOffMinimumTime = new GridBagConstraints();
 			gbc_SpinnerPcOffMinimumTime.insets = new Insets(0, 0, 5, 5);
@@ -523,7 +523,7 @@ public class PnlSettingsPcShutdown extends JPanel implements CtrlDcu20.ICtrlDcu2
 			mSpinnerPcOffDetectionCurrent = new JSpinner();
 			// The current threshold runs from 0 to 20 A in steps of 0.1. It is stored as Float,
 			// which getConfigFromFields reads back with floatValue().
-			mSpinnerPcOffDetectionCurrent.setModel(new SpinnerNumberModel(new Float(0.0), new Float(0), new Float(20),
+			mSpinnerPcOffDetectionCurrent.setModel(new SpinnerNumberModel(new Float(0.0), new Float(Config.PC_OFF_DETECTION_I_TH_MIN), new Float(Config.PC_OFF_DETECTION_I_TH_MAX),
 					new Float(0.1)));
 			mSpinnerPcOffDetectionCurrent.setFont(new Font("SansSerif", Font.BOLD, 16));
 			final GridBagConstraints gbc_SpinnerPcOffDetectionCurrent = new GridBagConstraints();
@@ -546,7 +546,7 @@ public class PnlSettingsPcShutdown extends JPanel implements CtrlDcu20.ICtrlDcu2
 
 			mSpinnerPcOffDetectionTimer = new JSpinner();
 			// The detection timer runs from 1 to 60 s, so 0 cannot be entered here.
-			mSpinnerPcOffDetectionTimer.setModel(new SpinnerNumberModel(1, 1, 60, 1));
+			mSpinnerPcOffDetectionTimer.setModel(new SpinnerNumberModel(1, Config.PC_OFF_DETECTION_TIMER_MIN, Config.PC_OFF_DETECTION_TIMER_MAX, 1));
 			mSpinnerPcOffDetectionTimer.setFont(new Font("SansSerif", Font.BOLD, 16));
 			final GridBagConstraints gbc_SpinnerPcOffDetectionTimer = new GridBagConstraints();
 			gbc_SpinnerPcOffDetectionTimer.insets = new Insets(0, 0, 0, 5);

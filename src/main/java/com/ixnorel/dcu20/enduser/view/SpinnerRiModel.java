@@ -1,5 +1,7 @@
 package com.ixnorel.dcu20.enduser.view;
 
+import com.ixnorel.dcu20.enduser.model.Config;
+
 import javax.swing.SpinnerListModel;
 
 /** 
@@ -7,7 +9,7 @@ import javax.swing.SpinnerListModel;
  */
 public class SpinnerRiModel extends SpinnerListModel {
   private static final long serialVersionUID = 1413476209274747557L;
-  private int mValue = 302;
+  private int mValue = Config.BAT_R_AUTOMATIC;
   private static final String STR_DISABLED = "Disabled";
   private static final String STR_AUTOMATIC = "Automatic";
 
@@ -17,40 +19,40 @@ public class SpinnerRiModel extends SpinnerListModel {
       String str = (String) value;
       try {
         if (str.compareToIgnoreCase(STR_DISABLED) == 0) {
-          mValue = 301;
+          mValue = Config.BAT_R_DISABLED;
         } else if (str.compareToIgnoreCase(STR_AUTOMATIC) == 0) {
-          mValue = 302;
+          mValue = Config.BAT_R_AUTOMATIC;
         } else {
           mValue = Integer.parseInt(str);
         }
       } catch (Exception e) {
-        mValue = 302;
+        mValue = Config.BAT_R_AUTOMATIC;
       }
-      if (mValue < 1) {
-        mValue = 1;
-      } else if (mValue > 302) {
-        mValue = 302;
+      if (mValue < Config.BAT_R_MIN) {
+        mValue = Config.BAT_R_MIN;
+      } else if (mValue > Config.BAT_R_MAX) {
+        mValue = Config.BAT_R_MAX;
       }
     } else if (value instanceof Integer) {
       mValue = (((Integer) value)).intValue();
     } else {
-      mValue = 302;
+      mValue = Config.BAT_R_AUTOMATIC;
     }
     fireStateChanged();
   }
 
   @Override
   public Object getValue() {
-    if (mValue < 1) {
-      mValue = 1;
+    if (mValue < Config.BAT_R_MIN) {
+      mValue = Config.BAT_R_MIN;
     }
-    if (mValue > 302) {
-      mValue = 302;
+    if (mValue > Config.BAT_R_MAX) {
+      mValue = Config.BAT_R_MAX;
     }
-    if (mValue == 301) {
+    if (mValue == Config.BAT_R_DISABLED) {
       return STR_DISABLED;
     }
-    if (mValue == 302) {
+    if (mValue == Config.BAT_R_AUTOMATIC) {
       return STR_AUTOMATIC;
     }
     return mValue;
