@@ -794,10 +794,10 @@ public class CtrlDcu20 implements Runnable {
 							Crc16 crc16 = new Crc16();
 
 							int crc = crc16.update(pkt.getBuffer(), 0, pkt.getBuffer().length);
-							MeasuresAndState measures1 = new MeasuresAndState(pkt.getData(), 0);
+							MeasuresAndState checkedMeasures = new MeasuresAndState(pkt.getData(), 0);
 							if (crc == 0) {
 								for (ICtrlDcu20 listener : mListeners) {
-									listener.onDcu20MeasuresAndStateReceived(measures1);
+									listener.onDcu20MeasuresAndStateReceived(checkedMeasures);
 								}
 							}
 							break;
@@ -831,10 +831,10 @@ public class CtrlDcu20 implements Runnable {
 							break;
 						// Three unsigned bytes in the order r, g, b.
 						case SET_SCREEN_PIXEL:
-							DataConvert.Offset offset1 = new DataConvert.Offset();
-							int r = DataConvert.getU8(pkt.getData(), offset1);
-							int g = DataConvert.getU8(pkt.getData(), offset1);
-							int b = DataConvert.getU8(pkt.getData(), offset1);
+							DataConvert.Offset pixelOffset = new DataConvert.Offset();
+							int r = DataConvert.getU8(pkt.getData(), pixelOffset);
+							int g = DataConvert.getU8(pkt.getData(), pixelOffset);
+							int b = DataConvert.getU8(pkt.getData(), pixelOffset);
 
 							Color color = new Color(r, g, b);
 							for (ICtrlDcu20PrintScreen listener : mScreenListeners) {

@@ -388,8 +388,8 @@ public class Config {
 		return mBatteryRiNom;
 	}
 
-	public void setBatteryRiNom(int batteryRiMax) {
-		this.mBatteryRiNom = batteryRiMax;
+	public void setBatteryRiNom(int batteryRiNom) {
+		this.mBatteryRiNom = batteryRiNom;
 	}
 
 	public int getBatteryMaxRiVariation() {

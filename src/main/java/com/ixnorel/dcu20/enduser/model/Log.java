@@ -136,8 +136,8 @@ public class Log {
     public float getValue() {
     	return mValue;
     }
-    public void setValue(float alarm) {
-    	mValue = alarm;
+    public void setValue(float value) {
+    	mValue = value;
     }
     
     public Id getId() {

@@ -83,7 +83,7 @@ public class PnlStatus extends JPanel implements CtrlDcu20.ICtrlDcu20 {
 	 */
 	private int mMeasuresAndStateCounter = 0;
 	private JLabel mLblBatteryCapacity;
-	private PnlNotifications mPlnNotifications;
+	private PnlNotifications mPnlNotifications;
 	private JLabel mLblBatteryInstallationDate;
 	private JButton mBtnChangeBatteryInstallationDate;
 	private JLabel mLblBatteryOperatingHours;
@@ -182,12 +182,12 @@ public class PnlStatus extends JPanel implements CtrlDcu20.ICtrlDcu20 {
 		scrollPane.setHorizontalScrollBarPolicy( ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER );
 
 		// Define the notifications panel which is embedded in the JScrollPane...
-		mPlnNotifications = new PnlNotifications();
-		scrollPane.setViewportView(mPlnNotifications);
-		mPlnNotifications.setBorder(null);
+		mPnlNotifications = new PnlNotifications();
+		scrollPane.setViewportView(mPnlNotifications);
+		mPnlNotifications.setBorder(null);
 		// The single column grows and fills the width, so each notification stretches across the
 		// scroll viewport.
-		mPlnNotifications.setLayout( new MigLayout("insets 0", "[grow,center,fill]", "[grow,fill]") );
+		mPnlNotifications.setLayout( new MigLayout("insets 0", "[grow,center,fill]", "[grow,fill]") );
 		
 		JPanel pnlSource = new JPanel();
 		pnlSource.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null), "Source", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -861,84 +861,84 @@ public class PnlStatus extends JPanel implements CtrlDcu20.ICtrlDcu20 {
 				//
 				// Fill up the notification panel
 				//
-				mPlnNotifications.removeAll();
+				mPnlNotifications.removeAll();
 				
 				int y = 0;
 				// A cold start hides every other notification. USB power hides every alarm. Alarms
 				// are listed only when neither flag is set.
 				if( measuresAndState.getState().isColdStart() == true )
 				{
-					mPlnNotifications.add( PnlAlarm.COLD_START , "cell 0 " + (y++) );
+					mPnlNotifications.add( PnlAlarm.COLD_START , "cell 0 " + (y++) );
 				}
 				else 
 				{
 					if( measuresAndState.getState().isUsbPowered() == true )
 					{
-						mPlnNotifications.add( PnlAlarm.USB_POWERED , "cell 0 " + (y++) );
+						mPnlNotifications.add( PnlAlarm.USB_POWERED , "cell 0 " + (y++) );
 					}
 					else
 					{						
 						if( measuresAndState.getState().isBackup() == true )
 						{
-							mPlnNotifications.add( PnlAlarm.BACKUP_IN_PROGRESS , "cell 0 " + (y++) );
+							mPnlNotifications.add( PnlAlarm.BACKUP_IN_PROGRESS , "cell 0 " + (y++) );
 						}
 						
 						if( measuresAndState.getState().getAlarms().isRiTooHigh() == true )
 						{
-							mPlnNotifications.add( PnlAlarm.RI_TO_HIGH , "cell 0 " + (y++) );
+							mPnlNotifications.add( PnlAlarm.RI_TO_HIGH , "cell 0 " + (y++) );
 						}
 					
 						if( measuresAndState.getState().getAlarms().isBattOpTimeEllapsed() == true  )
 						{
-							mPlnNotifications.add( PnlAlarm.BATT_LIFESPAN_ELLAPSED, "cell 0 " + (y++) );
+							mPnlNotifications.add( PnlAlarm.BATT_LIFESPAN_ELLAPSED, "cell 0 " + (y++) );
 						}
 						
 						if( measuresAndState.getState().getAlarms().isInputOverVoltage() == true  )
 						{
-							mPlnNotifications.add( PnlAlarm.INPUT_OVER_VOLTAGE , "cell 0 " + (y++) );
+							mPnlNotifications.add( PnlAlarm.INPUT_OVER_VOLTAGE , "cell 0 " + (y++) );
 						}
 						
 						if( measuresAndState.getState().getAlarms().isOutputOverLoad() == true  )
 						{
-							mPlnNotifications.add( PnlAlarm.OUTPUT_OVERLOAD , "cell 0 " + (y++) );
+							mPnlNotifications.add( PnlAlarm.OUTPUT_OVERLOAD , "cell 0 " + (y++) );
 						}
 						
 						if( measuresAndState.getState().getAlarms().isBatteryUnderVoltage() == true )
 						{
-							mPlnNotifications.add( PnlAlarm.BATTERY_UNDER_VOLTAGE , "cell 0 " + (y++) );
+							mPnlNotifications.add( PnlAlarm.BATTERY_UNDER_VOLTAGE , "cell 0 " + (y++) );
 						}
 						
 						if( measuresAndState.getState().getAlarms().isBatteryOverTemperature() == true )
 						{
-							mPlnNotifications.add( PnlAlarm.BATTERY_OVER_TEMPERATURE , "cell 0 " + (y++) );
+							mPnlNotifications.add( PnlAlarm.BATTERY_OVER_TEMPERATURE , "cell 0 " + (y++) );
 						}
 						if( measuresAndState.getState().getAlarms().isBatteryUnderTemperature() == true )
 						{
-							mPlnNotifications.add( PnlAlarm.BATTERY_UNDER_TEMPERATURE , "cell 0 " + (y++) );
+							mPnlNotifications.add( PnlAlarm.BATTERY_UNDER_TEMPERATURE , "cell 0 " + (y++) );
 						}
 						if( measuresAndState.getState().getAlarms().isShortCircuit() == true )
 						{
-							mPlnNotifications.add( PnlAlarm.SHORT_CIRCUIT , "cell 0 " + (y++) );
+							mPnlNotifications.add( PnlAlarm.SHORT_CIRCUIT , "cell 0 " + (y++) );
 						}
 						if( measuresAndState.getState().getAlarms().isBatteryFailure() == true )
 						{
-							mPlnNotifications.add( PnlAlarm.BATTERY_FAILURE , "cell 0 " + (y++) );
+							mPnlNotifications.add( PnlAlarm.BATTERY_FAILURE , "cell 0 " + (y++) );
 						}
 						if( measuresAndState.getState().getAlarms().isInputOverload() == true )
 						{
-							mPlnNotifications.add( PnlAlarm.INPUT_OVERLOAD , "cell 0 " + (y++) );
+							mPnlNotifications.add( PnlAlarm.INPUT_OVERLOAD , "cell 0 " + (y++) );
 						}
 						if( measuresAndState.getState().getAlarms().isBatteryOverVoltage() == true )
 						{
-							mPlnNotifications.add( PnlAlarm.BATTERY_OVER_VOLTAGE , "cell 0 " + (y++) );
+							mPnlNotifications.add( PnlAlarm.BATTERY_OVER_VOLTAGE , "cell 0 " + (y++) );
 						}
 						if( measuresAndState.getState().getAlarms().isBatteryExtTempSensorError() == true )
 						{
-							mPlnNotifications.add( PnlAlarm.BATTERY_EXT_TEMP_SENSOR_ERROR , "cell 0 " + (y++) );
+							mPnlNotifications.add( PnlAlarm.BATTERY_EXT_TEMP_SENSOR_ERROR , "cell 0 " + (y++) );
 						}
 						if( measuresAndState.getState().getAlarms().isBatteryLow() == true )
 						{
-							mPlnNotifications.add( PnlAlarm.BATTERY_LOW_VOLTAGE , "cell 0 " + (y++) );
+							mPnlNotifications.add( PnlAlarm.BATTERY_LOW_VOLTAGE , "cell 0 " + (y++) );
 						}
 					}
 				}
@@ -946,8 +946,8 @@ public class PnlStatus extends JPanel implements CtrlDcu20.ICtrlDcu20 {
 				//
 				// Lay out and repaint the notification panel
 				//
-				mPlnNotifications.revalidate();
-				mPlnNotifications.repaint();
+				mPnlNotifications.revalidate();
+				mPnlNotifications.repaint();
 
 			}
 		});

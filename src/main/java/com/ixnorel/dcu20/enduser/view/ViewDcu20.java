@@ -47,7 +47,7 @@ public class ViewDcu20 extends JFrame implements CtrlDcu20.ICtrlDcu20 {
   private PnlChart mPnlChart;
   private PnlSettings mPnlSettings;
   private PnlLog mPnlLog;
-  private PnlInfo mPnlHelp;
+  private PnlInfo mPnlInfo;
   private PnlPrintScreen mPnlPrintScreen;
 
   /** Tray icons. */
@@ -133,9 +133,9 @@ public class ViewDcu20 extends JFrame implements CtrlDcu20.ICtrlDcu20 {
     mPnlLog.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
     tabbedPane.addTab("Logs", null, mPnlLog, null);
 
-    mPnlHelp = new PnlInfo(mDcu20);
-    mPnlHelp.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
-    tabbedPane.addTab("Info", null, mPnlHelp, null);
+    mPnlInfo = new PnlInfo(mDcu20);
+    mPnlInfo.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null));
+    tabbedPane.addTab("Info", null, mPnlInfo, null);
 
     //Print screen
     if (CfgSw.isShowPrintScreenTab()) {

@@ -62,11 +62,11 @@ public class MainView extends JFrame {
 	/**
 	 * Create the frame.
 	 */
-	public MainView(Dcu20TestBoard Dcu20TestBoard) {
+	public MainView(Dcu20TestBoard dcu20TestBoard) {
 		super();
 		
 		// Must be assigned before SetRestoreDefaults and the timer use it.
-		mDcu20TestBoard = Dcu20TestBoard;
+		mDcu20TestBoard = dcu20TestBoard;
 
 		// Must run before SetRestoreDefaults and before the timer starts. Both write to labels
 		// that only exist after initComponents; called earlier, they would throw a
@@ -136,47 +136,47 @@ public class MainView extends JFrame {
 
 					// A fresh object is filled on every tick, so nothing carries over from an
 					// earlier reply.
-					Dcu20TbInputs TbInputs = new Dcu20TbInputs();
+					Dcu20TbInputs tbInputs = new Dcu20TbInputs();
 					
-					TbInputs.initFromBuffer(pkt.getData());
+					tbInputs.initFromBuffer(pkt.getData());
 					
-					double mUmeas_IN = TbInputs.getUmeas_IN();
-					double mUmeas_OUT = TbInputs.getUmeas_OUT();
-					double mUmeas_BATT = TbInputs.getUmeas_BATT();
-					double mIBATT_Ref = TbInputs.getIBATT_Ref();
-					double mImeas_IN = TbInputs.getImeas_IN();
-					double mImeas_OUT = TbInputs.getImeas_OUT();
-					double mImeas_BATT = TbInputs.getImeas_BATT();
-					double mRi_Source = TbInputs.getRi_Source();
-					double mUmeas_BATT_Dig = TbInputs.getUmeas_BATT_Dig();
-					double mImeas_BATT_Dig = TbInputs.getImeas_BATT_Dig();
+					double umeas_IN = tbInputs.getUmeas_IN();
+					double umeas_OUT = tbInputs.getUmeas_OUT();
+					double umeas_BATT = tbInputs.getUmeas_BATT();
+					double iBATT_Ref = tbInputs.getIBATT_Ref();
+					double imeas_IN = tbInputs.getImeas_IN();
+					double imeas_OUT = tbInputs.getImeas_OUT();
+					double imeas_BATT = tbInputs.getImeas_BATT();
+					double ri_Source = tbInputs.getRi_Source();
+					double umeas_BATT_Dig = tbInputs.getUmeas_BATT_Dig();
+					double imeas_BATT_Dig = tbInputs.getImeas_BATT_Dig();
 					
 					// The "IsIs" in the getter names is how Dcu20TbInputs names them.
-					boolean mIsRelayReadyOpen = TbInputs.isIsRelayReadyOpen();
-					boolean mIsRelayBackupOpen = TbInputs.isIsRelayBackupOpen();
+					boolean isRelayReadyOpen = tbInputs.isIsRelayReadyOpen();
+					boolean isRelayBackupOpen = tbInputs.isIsRelayBackupOpen();
 					
 					// Input and output currents are shown as never below zero, for example -0.03 A
 					// is shown as 0.00A. Battery current is signed, range -23 to 12.5 A, so it is
 					// not clamped. The clamp affects only what is displayed.
-					if(mImeas_IN<0) { mImeas_IN=0.0;}
-					if(mImeas_OUT<0) { mImeas_OUT=0.0;}
+					if(imeas_IN<0) { imeas_IN=0.0;}
+					if(imeas_OUT<0) { imeas_OUT=0.0;}
 					// String.format uses the default locale, so the decimal separator can be a
 					// comma. Two decimals are shown, for example 12.3456 is displayed as "12.35V".
-					mLblInU.setText(String.format("%.2fV", mUmeas_IN));
-					mLblOutU.setText(String.format("%.2fV", mUmeas_OUT));
-					mLblBattU.setText(String.format("%.2fV", mUmeas_BATT));
-					mLblIbattRefU.setText(String.format("%.2fV", mIBATT_Ref));
-					mLblInI.setText(String.format("%.2fA", mImeas_IN));
-					mLblOutI.setText(String.format("%.2fA", mImeas_OUT));
-					mLblBattI.setText(String.format("%.2fA", mImeas_BATT));
-					mLblRiSourceI.setText(String.format("%.2fA", mRi_Source));
+					mLblInU.setText(String.format("%.2fV", umeas_IN));
+					mLblOutU.setText(String.format("%.2fV", umeas_OUT));
+					mLblBattU.setText(String.format("%.2fV", umeas_BATT));
+					mLblIbattRefU.setText(String.format("%.2fV", iBATT_Ref));
+					mLblInI.setText(String.format("%.2fA", imeas_IN));
+					mLblOutI.setText(String.format("%.2fA", imeas_OUT));
+					mLblBattI.setText(String.format("%.2fA", imeas_BATT));
+					mLblRiSourceI.setText(String.format("%.2fA", ri_Source));
 					// ADC counts are shown as whole numbers, rounded; 2047.6 is shown as
 					// "2048bits".
-					mLblBattUDig.setText(String.format("%.0fbits", mUmeas_BATT_Dig));
-					mLblBattIDig.setText(String.format("%.0fbits", mImeas_BATT_Dig));
+					mLblBattUDig.setText(String.format("%.0fbits", umeas_BATT_Dig));
+					mLblBattIDig.setText(String.format("%.0fbits", imeas_BATT_Dig));
 					// %s on a boolean gives "true" or "false"; true means the relay is open.
-					mLblRelReady.setText(String.format("%s", mIsRelayReadyOpen));
-					mLblRelBackup.setText(String.format("%s", mIsRelayBackupOpen));
+					mLblRelReady.setText(String.format("%s", isRelayReadyOpen));
+					mLblRelBackup.setText(String.format("%s", isRelayBackupOpen));
 
 				} catch (IOException e) {
 					// On a failed poll every label keeps its previous value. The next tick, 500 ms
