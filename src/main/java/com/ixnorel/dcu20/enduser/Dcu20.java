@@ -92,62 +92,59 @@ public class Dcu20
 		{
 			if ( CfgSw.isAutomaticUpdate() )
 			{
-				if ( CfgSw.isAutomaticUpdate() )
+				Release lastestRelease = Updater.getLatestRelease( xmlFileName );
+				if ( Info.getSwVersion().isNewer( lastestRelease.getVersion() ) )
 				{
-					Release lastestRelease = Updater.getLatestRelease( xmlFileName );
-					if ( Info.getSwVersion().isNewer( lastestRelease.getVersion() ) )
-					{
-						DlgUpdater frmUpdater = new DlgUpdater(
-								Info.getSwVersion(),
-								lastestRelease,
-								Updater.getReleases( xmlFileName ),
-								new DlgUpdater.IFrameUpdater()
+					DlgUpdater frmUpdater = new DlgUpdater(
+							Info.getSwVersion(),
+							lastestRelease,
+							Updater.getReleases( xmlFileName ),
+							new DlgUpdater.IFrameUpdater()
+							{
+								@Override
+								public void onFrameClosed()
 								{
-									@Override
-									public void onFrameClosed()
-									{
-										// Closing the updater, whether or not an update ran, still
-										// starts the application.
-										startApplication();
-									}
+									// Closing the updater, whether or not an update ran, still
+									// starts the application.
+									startApplication();
+								}
 
-									@Override
-									public void onUpdateStarted()
+								@Override
+								public void onUpdateStarted()
+								{
+									// Version 0.9 is silently uninstalled before the new release is installed
+									if ( Info.getSwVersion().isSame( 0, 9 ) )
 									{
-										// Version 0.9 is silently uninstalled before the new release is installed
-										if ( Info.getSwVersion().isSame( 0, 9 ) )
+										// Only when the running version is 0.9: the user is
+										// told, then the uninstaller runs silently and this
+										// thread waits for it to exit. Failures are only
+										// printed.
+										JOptionPane
+												.showMessageDialog( null,
+														"The new release has separate POWERMASTER application"
+														+ " for " + CfgSw.getBrand().getDcu20Name() + " and "
+												        + CfgSw.getBrand().getNps2400Name() + ".\r\n"
+														+ "The current version will be uninstalled." );
+
+										ProcessBuilder pb = new ProcessBuilder( "cmd.exe", "/C", "uninstall.exe",
+												"/S" );
+										try
 										{
-											// Only when the running version is 0.9: the user is
-											// told, then the uninstaller runs silently and this
-											// thread waits for it to exit. Failures are only
-											// printed.
-											JOptionPane
-													.showMessageDialog( null,
-															"The new release has separate POWERMASTER application"
-															+ " for " + CfgSw.getBrand().getDcu20Name() + " and "
-													        + CfgSw.getBrand().getNps2400Name() + ".\r\n"
-															+ "The current version will be uninstalled." );
-
-											ProcessBuilder pb = new ProcessBuilder( "cmd.exe", "/C", "uninstall.exe",
-													"/S" );
-											try
-											{
-												Process p = pb.start();
-												p.waitFor();
-												System.out.println(
-														"Uninstall return value " + p.exitValue() );
-											}
-											catch ( IOException | InterruptedException e )
-											{
-												e.printStackTrace();
-											}
+											Process p = pb.start();
+											p.waitFor();
+											System.out.println(
+													"Uninstall return value " + p.exitValue() );
+										}
+										catch ( IOException | InterruptedException e )
+										{
+											e.printStackTrace();
 										}
 									}
-								},
-								mApplicationName );
-						frmUpdater.setVisible( true );
-						return true;
-					}
+								}
+							},
+							mApplicationName );
+					frmUpdater.setVisible( true );
+					return true;
 				}
 			}
 		}

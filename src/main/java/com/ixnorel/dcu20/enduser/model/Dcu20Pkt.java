@@ -113,10 +113,7 @@ public class Dcu20Pkt
 	@Override
 	public String toString()
 	{
-		String result = "";
-
 		// The data is shown as hex from offset 0.
-		result = "Cmd: " + getCmd() + ", Len: " + getLen() + ", Data: " + DataConvert.u8ArrayToHexString( getData(), 0 );
-		return result;
+		return "Cmd: " + getCmd() + ", Len: " + getLen() + ", Data: " + DataConvert.u8ArrayToHexString( getData(), 0 );
 	}
 }

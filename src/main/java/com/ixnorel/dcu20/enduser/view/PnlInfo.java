@@ -28,7 +28,6 @@ import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Date;
 import java.util.List;
 import java.util.prefs.Preferences;
 
@@ -667,11 +666,6 @@ public class PnlInfo extends JPanel implements CtrlDcu20.ICtrlDcu20, CfgSw.ICfgS
         // Concatenating with an empty string turns a null value into the text "null".
         mLblBootCycles.setText(data.getBootCycles() + "");
         mLblOperatingHours.setText(data.getOperatingHours() + "");
-        long batteryOperatingHours = (new Rtc(new Date())).getRtcCounter() - data.getBatteryInstallationDate().getRtcCounter();
-        batteryOperatingHours = batteryOperatingHours / 3600;
-        if (batteryOperatingHours < 0) {
-            batteryOperatingHours = 0;
-        }
         mLblSerialNumber.setText(data.getSerial() + "");
         mLblName.setText(data.getName() + "");
     }

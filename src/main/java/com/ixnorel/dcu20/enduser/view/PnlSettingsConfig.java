@@ -799,9 +799,9 @@ public class PnlSettingsConfig extends JPanel {
 			
 			// Splits seconds into hours, minutes and seconds. For example, 5415 gives 5415/3600 =
 			// 1 h, (5415/60)%60 = 90%60 = 30 min, and 5415%60 = 15 s.
-			mSpinnerBackupTimeoutHours.setValue((int) (backupTime/3600));
-			mSpinnerBackupTimeoutMinutes.setValue((int)(backupTime/60)%60);
-			mSpinnerBackupTimeoutSeconds.setValue((int)(backupTime%60));
+			mSpinnerBackupTimeoutHours.setValue(backupTime/3600);
+			mSpinnerBackupTimeoutMinutes.setValue((backupTime/60)%60);
+			mSpinnerBackupTimeoutSeconds.setValue(backupTime%60);
 	
 			mSpinnerInputNominalVoltage.setValue(cfg.getInputNominalVoltage());
 			// Stored integers are used directly as combo indices. They must be 0 or 1 here, and 0

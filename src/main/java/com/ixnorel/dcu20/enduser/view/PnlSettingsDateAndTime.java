@@ -218,7 +218,7 @@ public class PnlSettingsDateAndTime extends JPanel implements CtrlDcu20.ICtrlDcu
         Rtc rtc = new Rtc();
         // Takes the instant currently selected in the spinner, formatted as set at mSpinnerDate's
         // editor.
-        rtc.setDate((((SpinnerDateModel)mSpinnerDate.getModel()).getDate()));
+        rtc.setDate(((SpinnerDateModel)mSpinnerDate.getModel()).getDate());
         // The read-back that follows is what updates the displayed clock, not the value written.
         mDcu20.setRtc(rtc);
             

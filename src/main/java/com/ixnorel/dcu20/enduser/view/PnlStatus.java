@@ -652,7 +652,7 @@ public class PnlStatus extends JPanel implements CtrlDcu20.ICtrlDcu20 {
 					// at or above -10.0 °C is present.
 					if( measuresAndState.getMeasures().getTsenseExt() < (-10.0) )
 					{
-						mLblBatteryTemperature.setText(String.format("N/A"));
+						mLblBatteryTemperature.setText("N/A");
 						mLblNameBatteryTemperature.setVisible( false );
 						mLblBatteryTemperature.setVisible( false );
 					}
@@ -682,7 +682,7 @@ public class PnlStatus extends JPanel implements CtrlDcu20.ICtrlDcu20 {
 					mLblNameBatteryRi.setVisible( false );
 					mLblBatteryRi.setVisible( false );
 					
-					mLblBatteryRi.setText(String.format("N/A"));
+					mLblBatteryRi.setText("N/A");
 				}
 				
 				// At 1.0 V or less the source is drawn red whatever the input state says. States
@@ -973,8 +973,7 @@ public class PnlStatus extends JPanel implements CtrlDcu20.ICtrlDcu20 {
 			@Override
 			public void run() {
 				mLblBatteryOperatingHours.setText(hours + "h");
-				// Concatenating with "" turns the returned date text into a String before it is set.
-				mLblBatteryInstallationDate.setText( "" + data.getBatteryInstallationDate().getDateString());
+				mLblBatteryInstallationDate.setText( data.getBatteryInstallationDate().getDateString());
 				mLblBatteryChargeCycles.setText( data.getBatteryChargeCycles() + "cycles" );
 			}
 		});

@@ -15,7 +15,7 @@ public class SpinnerRiModel extends SpinnerListModel {
 
   @Override
   public void setValue(Object value) {
-    if ((value instanceof String)) {
+    if (value instanceof String) {
       String str = (String) value;
       try {
         if (str.compareToIgnoreCase(STR_DISABLED) == 0) {
@@ -34,7 +34,7 @@ public class SpinnerRiModel extends SpinnerListModel {
         mValue = Config.BAT_R_MAX;
       }
     } else if (value instanceof Integer) {
-      mValue = (((Integer) value)).intValue();
+      mValue = (Integer) value;
     } else {
       mValue = Config.BAT_R_AUTOMATIC;
     }

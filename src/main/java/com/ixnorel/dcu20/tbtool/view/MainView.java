@@ -1014,15 +1014,15 @@ public class MainView extends JFrame {
 			
 			// The nine control labels are set to "0" only after the send returns without an
 			// IOException. If the send fails, they keep their earlier text.
-			mLblTemperatureSense.setText(String.format("0"));
-			mLblInhibit.setText(String.format("0"));
-			mLblInputPower.setText(String.format("0"));
-			mLblOutputLoad.setText(String.format("0"));
-			mLblOutputShort.setText(String.format("0"));
-			mLblBatteryPower.setText(String.format("0"));
-			mLblBatteryLoadPower.setText(String.format("0"));
-			mLblBatteryLoadHigh.setText(String.format("0"));
-			mLblBatteryLoadLow.setText(String.format("0"));
+			mLblTemperatureSense.setText("0");
+			mLblInhibit.setText("0");
+			mLblInputPower.setText("0");
+			mLblOutputLoad.setText("0");
+			mLblOutputShort.setText("0");
+			mLblBatteryPower.setText("0");
+			mLblBatteryLoadPower.setText("0");
+			mLblBatteryLoadHigh.setText("0");
+			mLblBatteryLoadLow.setText("0");
 			
 			
 		} catch (IOException e) {
@@ -1049,7 +1049,7 @@ public class MainView extends JFrame {
 			// The control labels show the last command sent without an IOException. They are not
 			// state read back from the board, and the poll never updates them. The reply packet is
 			// not inspected.
-			mLblTemperatureSense.setText(String.format("1"));
+			mLblTemperatureSense.setText("1");
 			
 		} catch (IOException e) {
 			// A failed send leaves the label unchanged, so it still shows the last command that
@@ -1063,7 +1063,7 @@ public class MainView extends JFrame {
 			data[0] = (byte) 3;
 			mDcu20TestBoard.sendCmd(Dcu20Pkt.Cmd.SET_DCU20_TB_OUTPUTS, data);
 			
-			mLblTemperatureSense.setText(String.format("0"));
+			mLblTemperatureSense.setText("0");
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1075,7 +1075,7 @@ public class MainView extends JFrame {
 			data[0] = (byte) 4;
 			mDcu20TestBoard.sendCmd(Dcu20Pkt.Cmd.SET_DCU20_TB_OUTPUTS, data);
 			
-			mLblInhibit.setText(String.format("1"));
+			mLblInhibit.setText("1");
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1087,7 +1087,7 @@ public class MainView extends JFrame {
 			data[0] = (byte) 5;
 			mDcu20TestBoard.sendCmd(Dcu20Pkt.Cmd.SET_DCU20_TB_OUTPUTS, data);
 			
-			mLblInhibit.setText(String.format("0"));
+			mLblInhibit.setText("0");
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1105,7 +1105,7 @@ public class MainView extends JFrame {
 			data[0] = (byte) 0;
 			mDcu20TestBoard.sendCmd(Dcu20Pkt.Cmd.SET_DCU20_TB_OUTPUTS, data);
 			
-			mLblInputPower.setText(String.format("1"));
+			mLblInputPower.setText("1");
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1117,7 +1117,7 @@ public class MainView extends JFrame {
 			data[0] = (byte) 1;
 			mDcu20TestBoard.sendCmd(Dcu20Pkt.Cmd.SET_DCU20_TB_OUTPUTS, data);
 			
-			mLblInputPower.setText(String.format("0"));
+			mLblInputPower.setText("0");
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1129,7 +1129,7 @@ public class MainView extends JFrame {
 			data[0] = (byte) 8;
 			mDcu20TestBoard.sendCmd(Dcu20Pkt.Cmd.SET_DCU20_TB_OUTPUTS, data);
 			
-			mLblOutputLoad.setText(String.format("1"));
+			mLblOutputLoad.setText("1");
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1141,7 +1141,7 @@ public class MainView extends JFrame {
 			data[0] = (byte) 9;
 			mDcu20TestBoard.sendCmd(Dcu20Pkt.Cmd.SET_DCU20_TB_OUTPUTS, data);
 			
-			mLblOutputLoad.setText(String.format("0"));
+			mLblOutputLoad.setText("0");
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1153,7 +1153,7 @@ public class MainView extends JFrame {
 			data[0] = (byte) 10;
 			mDcu20TestBoard.sendCmd(Dcu20Pkt.Cmd.SET_DCU20_TB_OUTPUTS, data);
 			
-			mLblOutputShort.setText(String.format("1"));
+			mLblOutputShort.setText("1");
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1165,7 +1165,7 @@ public class MainView extends JFrame {
 			data[0] = (byte) 11;
 			mDcu20TestBoard.sendCmd(Dcu20Pkt.Cmd.SET_DCU20_TB_OUTPUTS, data);
 			
-			mLblOutputShort.setText(String.format("0"));
+			mLblOutputShort.setText("0");
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1177,7 +1177,7 @@ public class MainView extends JFrame {
 			data[0] = (byte) 6;
 			mDcu20TestBoard.sendCmd(Dcu20Pkt.Cmd.SET_DCU20_TB_OUTPUTS, data);
 			
-			mLblBatteryPower.setText(String.format("1"));
+			mLblBatteryPower.setText("1");
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1189,7 +1189,7 @@ public class MainView extends JFrame {
 			data[0] = (byte) 7;
 			mDcu20TestBoard.sendCmd(Dcu20Pkt.Cmd.SET_DCU20_TB_OUTPUTS, data);
 			
-			mLblBatteryPower.setText(String.format("0"));
+			mLblBatteryPower.setText("0");
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1201,7 +1201,7 @@ public class MainView extends JFrame {
 			data[0] = (byte) 12;
 			mDcu20TestBoard.sendCmd(Dcu20Pkt.Cmd.SET_DCU20_TB_OUTPUTS, data);
 			
-			mLblBatteryLoadPower.setText(String.format("1"));
+			mLblBatteryLoadPower.setText("1");
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1213,7 +1213,7 @@ public class MainView extends JFrame {
 			data[0] = (byte) 13;
 			mDcu20TestBoard.sendCmd(Dcu20Pkt.Cmd.SET_DCU20_TB_OUTPUTS, data);
 			
-			mLblBatteryLoadPower.setText(String.format("0"));
+			mLblBatteryLoadPower.setText("0");
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1225,7 +1225,7 @@ public class MainView extends JFrame {
 			data[0] = (byte) 14;
 			mDcu20TestBoard.sendCmd(Dcu20Pkt.Cmd.SET_DCU20_TB_OUTPUTS, data);
 			
-			mLblBatteryLoadHigh.setText(String.format("1"));
+			mLblBatteryLoadHigh.setText("1");
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1237,7 +1237,7 @@ public class MainView extends JFrame {
 			data[0] = (byte) 15;
 			mDcu20TestBoard.sendCmd(Dcu20Pkt.Cmd.SET_DCU20_TB_OUTPUTS, data);
 			
-			mLblBatteryLoadHigh.setText(String.format("0"));
+			mLblBatteryLoadHigh.setText("0");
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1253,7 +1253,7 @@ public class MainView extends JFrame {
 			data[0] = (byte) 16;
 			mDcu20TestBoard.sendCmd(Dcu20Pkt.Cmd.SET_DCU20_TB_OUTPUTS, data);
 			
-			mLblBatteryLoadLow.setText(String.format("1"));
+			mLblBatteryLoadLow.setText("1");
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1265,7 +1265,7 @@ public class MainView extends JFrame {
 			data[0] = (byte) 17;
 			mDcu20TestBoard.sendCmd(Dcu20Pkt.Cmd.SET_DCU20_TB_OUTPUTS, data);
 			
-			mLblBatteryLoadLow.setText(String.format("0"));
+			mLblBatteryLoadLow.setText("0");
 			
 		} catch (IOException e) {
 			e.printStackTrace();
